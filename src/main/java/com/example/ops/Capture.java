@@ -1,0 +1,6 @@
+package com.example.ops;
+
+import com.journeyapps.barcodescanner.CaptureActivity;
+
+public class Capture extends CaptureActivity {
+}
