@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.TextWatcher;
@@ -97,12 +98,13 @@ public class Login extends AppCompatActivity {
 
         globalVariable=(GlobalClass) getApplicationContext();
         globalVariable.setops_URL(ops_url);
+        globalVariable.setDEVICE_ID(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 
         TextViewwynik.setText("Wylogowano");
 
-        float fontSize = 50;
+        int fontSize = 50;
         SpannableString ss1=  new SpannableString("OPS Mobile");
-        ss1=globalVariable.setFontSizeForPath(ss1, "OPS Mobile", fontSize);
+        ss1=(SpannableString) globalVariable.setFontSizeForPath(ss1, "OPS Mobile", fontSize);
         setTitle(ss1);
 
         textViewVer=(TextView) findViewById(R.id.textViewVer);
@@ -339,6 +341,9 @@ public class Login extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The address saved on the Settings screen, when there is one, replaces the literal one
+        ops_url = getSharedPreferences(Settings_Activity.SHARED_PREFS, MODE_PRIVATE).getString(Settings_Activity.URL, ops_url);
+        globalVariable.setops_URL(ops_url);
         registerReceiver(broadcastReceiver,intentFilter);
     }
 

@@ -31,7 +31,6 @@ public class Logoff extends AppCompatActivity {
         TextViewwynik=(TextView)findViewById(R.id.wynik);
 
         globalVariable=(GlobalClass) getApplicationContext();
-        globalVariable.setVER("v.1.01");
 
         TextViewwynik.setText("Wylogowano");
         setTitle("OPS mobile");

@@ -56,7 +56,9 @@ public class Fragment4 extends Fragment implements SwipeRefreshLayout.OnRefreshL
         instance.indeks_nazwa = globalVariable.getINDEKS_NAZWA();
         instance.device_id = globalVariable.getDEVICE_ID();
 
-        // The initial photos are built from imagePaths and the index data read above.
+        // The initial photos are built from the photo folder's files and the index data read above.
+        instance.utils = new Utils(getContext());
+        instance.imagePaths = instance.utils.getFilePaths();
         instance.sp = SpacePhoto.getSpacePhotos(getContext(),instance.imagePaths,instance.indeks,instance.indeks_nazwa,instance.device_id);
         instance.imageAdapter = new ImageAdapter(new ImageAdapter.Listener() {
             @Override
@@ -92,7 +94,8 @@ public class Fragment4 extends Fragment implements SwipeRefreshLayout.OnRefreshL
         mySwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A swipe rebuilds the photo list from imagePaths through the adapter.
+                // A swipe reads the photo folder again and rebuilds the photo list through the adapter.
+                instance.imagePaths = instance.utils.getFilePaths();
                 setFilesPath();
                 mySwipeRefreshLayout.setRefreshing(false);
             }

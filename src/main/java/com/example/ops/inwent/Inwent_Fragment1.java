@@ -356,9 +356,9 @@ public class Inwent_Fragment1 extends Fragment implements SwipeRefreshLayout.OnR
 
     /**
      * Success is checked at two levels. The outer "success" means the server answered the command,
-     * and dane.success means the count was accepted. On acceptance, four refresh flags are raised
-     * so the item, history, log and sheet list reload from the server, and then the screen is
-     * left. On rejection, the server's info is shown and OK leaves the screen too.
+     * and dane.success means the count was accepted. On acceptance, six refresh flags are raised
+     * so the item, history, log, the sheet's two position lists and the sheet list reload from the
+     * server, and then the screen is left. On rejection, the server's info is shown and OK leaves the screen too.
      */
     public void set_poz(Context c, String id, String ilosc_spis, String jm_spis) {
         GlobalClass globalVariable = (GlobalClass)c.getApplicationContext();
@@ -393,6 +393,8 @@ public class Inwent_Fragment1 extends Fragment implements SwipeRefreshLayout.OnR
                                 globalVariable.setREFRESH_INDEKS_HIST_SPISU_ITEMLIST(true);
                                 globalVariable.setREFRESH_INDEKS_LOG_SPISU_ITEMLIST(true);
                                 globalVariable.setREFRESH_ARKUSZE_ITEMLIST(true);
+                                globalVariable.setREFRESH_ARKUSZ_POZ_ITEMLIST(true);
+                                globalVariable.setREFRESH_ARKUSZ_POZ_SPISANE_ITEMLIST(true);
                                 Toast.makeText(c,aaa.getString("info"), Toast.LENGTH_SHORT).show();
                                 // Leaving the screen after a save returns to the previous list,
                                 // which reloads because of the flags above.

@@ -1,0 +1,123 @@
+package com.example.ops.indeks;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.ops.GlobalClass;
+import com.example.ops.Networkservice;
+import com.example.ops.PutData;
+import com.example.ops.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Panel: finds items by a part of their code or name. The result list is cached in GlobalClass and
+ * asked again only while its refresh flag is set (the menu and the search button set it).
+ */
+public class MainActivity extends AppCompatActivity {
+    EditText editText_szukaj;
+    Button btn_szukaj;
+    RecyclerView recyclerView;
+    indeks_search_ItemAdapter adapter;
+    GlobalClass globalVariable;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search);
+        setTitle("Panel");
+        globalVariable = (GlobalClass) getApplicationContext();
+        editText_szukaj = (EditText) findViewById(R.id.editText_szukaj);
+        btn_szukaj = (Button) findViewById(R.id.btn_szukaj);
+
+        recyclerView = (RecyclerView) findViewById(R.id.indeks_search_recycler);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new indeks_search_ItemAdapter(new JSONArray(), this);
+        recyclerView.setAdapter(adapter);
+        adapter.setOnClickListener(new indeks_search_ItemAdapter.RecyclerviewOnClickListener() {
+            @Override
+            public void onClick(int position, JSONObject model) throws JSONException {
+                globalVariable.setINDEKS(model.getString("indeks"));
+                globalVariable.setINDEKS_NAZWA(model.getString("nazwa"));
+                globalVariable.setREFRESH_INDEKS_INF_JOBJ(true);
+                globalVariable.setREFRESH_INDEKS_DOK_DO_WYDANIA_ITEMLIST(true);
+                globalVariable.setREFRESH_INDEKS_HIST_ITEMLIST(true);
+                startActivity(new Intent(MainActivity.this, ActivityDeviceMain.class));
+            }
+        });
+
+        btn_szukaj.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                globalVariable.setREFRESH_INDEKS_SEARCH_ITEMLIST(true);
+                refreshData();
+            }
+        });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        refreshData();
+    }
+
+    public void refreshData() {
+        if (globalVariable.getREFRESH_INDEKS_SEARCH_ITEMLIST().equals(true)) {
+            JSONArray lista = get_indeksy(this, editText_szukaj.getText().toString());
+            // No list (offline or failed request): keep the flag so the next start retries
+            if (lista == null) {
+                return;
+            }
+            globalVariable.setINDEKS_SEARCH_ITEMLIST(lista);
+            globalVariable.setREFRESH_INDEKS_SEARCH_ITEMLIST(false);
+        }
+        adapter.updateData(globalVariable.getINDEKS_SEARCH_ITEMLIST());
+    }
+
+    /**
+     * Items whose code or name holds szukaj. Null when offline or when the request fails; a status
+     * other than "logon" logs the user off.
+     */
+    public JSONArray get_indeksy(Context c, String szukaj) {
+        String[] field = {"polecenie", "szukaj"};
+        String[] data = {"indeksy", szukaj};
+        JSONArray lista = null;
+        if (Networkservice.isOnline(c)) {
+            PutData putData = new PutData(globalVariable.getops_URL() + "/ops/stan_magazynu_query.php", "POST", field, data, globalVariable.getCOOCKIES());
+            if (putData.startPut()) {
+                if (putData.onComplete()) {
+                    String result = putData.getResult();
+                    try {
+                        JSONObject json_result = new JSONObject(result);
+                        if (json_result.getString("success").equals("true")) {
+                            JSONObject json_dane = new JSONObject(json_result.getString("dane"));
+                            if (json_dane.getString("status").equals("logon")) {
+                                lista = json_dane.getJSONArray("rows");
+                            } else {
+                                globalVariable.logoff(c, this);
+                            }
+                        } else {
+                            globalVariable.openNoConnDialog(this);
+                        }
+                    } catch (Throwable t) {
+                        Log.e("get_indeksy", "Błąd pobrania danych: \"" + t + "\"");
+                    }
+                }
+            }
+        } else {
+            globalVariable.openNoConnDialog(this);
+        }
+        return lista;
+    }
+}
