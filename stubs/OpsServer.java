@@ -1,6 +1,7 @@
 /*
  * Stand-in for the OPS backend (mssqlweb2.0, PHP over MSSQL), which can't be had here: a small
- * working replacement on the JDK's own HTTP server. It loads the seed data file (ops-data.txt),
+ * working replacement on a plain JDK socket (the JDK's HTTP server would send the header as
+ * "Set-cookie", and the app's JVM client looks for "Set-Cookie" to the letter). It loads the seed data file (ops-data.txt),
  * keeps its state in memory and does the work of every command the app sends (../shared/api.md):
  * login with a session cookie, searches, filters and sorting, issuing that lowers stock and records
  * movements and issue entries, counts that update the sheet and its log.
@@ -9,13 +10,15 @@
  */
 package stubs;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -36,10 +39,10 @@ import java.util.regex.Pattern;
 public class OpsServer {
     private static final String COOKIE = "OPSSID";
 
-    final Map<String, List<Map<String, String>>> tabele = new HashMap<>();
+    public final Map<String, List<Map<String, String>>> tabele = new HashMap<>();
     final Map<String, String> sesje = new HashMap<>();
     final Path katalog;
-    HttpServer server;
+    ServerSocket gniazdo;
 
     public OpsServer(Path dane) throws IOException {
         katalog = dane.toAbsolutePath().getParent();
@@ -62,24 +65,61 @@ public class OpsServer {
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         new OpsServer(Path.of(args[1])).start(Integer.parseInt(args[0]));
         System.out.println("OPS stand-in server on http://127.0.0.1:" + args[0] + "/mssqlweb2.0");
+        Thread.currentThread().join();
     }
 
     public OpsServer start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::obsluz);
-        server.start();
+        gniazdo = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread watek = new Thread(() -> {
+            while (!gniazdo.isClosed()) {
+                try (Socket s = gniazdo.accept()) {
+                    obsluz(s.getInputStream(), s.getOutputStream());
+                } catch (IOException e) {
+                    // the connection or the server was closed
+                }
+            }
+        });
+        watek.setDaemon(true);
+        watek.start();
         return this;
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return gniazdo.getLocalPort();
     }
 
-    public void stop() {
-        server.stop(0);
+    public void stop() throws IOException {
+        gniazdo.close();
+    }
+
+    /** One request, HTTP/1.1 without keep-alive: request line, headers, a Content-Length body. */
+    private void obsluz(InputStream in, OutputStream out) throws IOException {
+        URI uri = URI.create(linia(in).split(" ")[1]);
+        Map<String, String> naglowki = new HashMap<>();
+        for (String l = linia(in); !l.isEmpty(); l = linia(in)) {
+            naglowki.put(l.substring(0, l.indexOf(':')).trim().toLowerCase(), l.substring(l.indexOf(':') + 1).trim());
+        }
+        String cialo = new String(in.readNBytes(Integer.parseInt(naglowki.getOrDefault("content-length", "0"))), StandardCharsets.UTF_8);
+        List<String> odpNaglowki = new ArrayList<>();
+        byte[] odp = odpowiedz(uri, naglowki.get("cookie"), cialo, odpNaglowki);
+        StringBuilder h = new StringBuilder(odp == null ? "HTTP/1.1 404 Not Found\r\n" : "HTTP/1.1 200 OK\r\n");
+        for (String n : odpNaglowki) h.append(n).append("\r\n");
+        h.append("Content-Length: ").append(odp == null ? 0 : odp.length).append("\r\nConnection: close\r\n\r\n");
+        out.write(h.toString().getBytes(StandardCharsets.UTF_8));
+        if (odp != null) out.write(odp);
+        out.flush();
+    }
+
+    private static String linia(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int c = in.read(); c != '\n'; c = in.read()) {
+            if (c < 0) throw new IOException("connection closed");
+            if (c != '\r') b.write(c);
+        }
+        return b.toString(StandardCharsets.UTF_8);
     }
 
     List<Map<String, String>> t(String nazwa) {
@@ -97,46 +137,27 @@ public class OpsServer {
         return znajdz("ustawienia", "nazwa", nazwa).get("wartosc");
     }
 
-    private synchronized void obsluz(HttpExchange ex) throws IOException {
+    private synchronized byte[] odpowiedz(URI uri, String cookie, String cialo, List<String> naglowki) throws IOException {
         Map<String, String> p = new HashMap<>();
-        parametry(ex.getRequestURI().getRawQuery(), p);
-        parametry(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
+        parametry(uri.getRawQuery(), p);
+        parametry(cialo, p);
         String user = null;
-        String cookie = ex.getRequestHeaders().getFirst("Cookie");
         Matcher m = Pattern.compile(COOKIE + "=(\\w+)").matcher(cookie == null ? "" : cookie);
         if (m.find()) user = sesje.get(m.group(1));
 
-        String sciezka = ex.getRequestURI().getPath();
-        byte[] odp;
+        String sciezka = uri.getPath();
         if (sciezka.endsWith("/ops/install/ops.apk")) {
             Path apk = katalog.resolve(ustawienie("apk"));
-            if (!Files.exists(apk)) {
-                wyslij(ex, 404, new byte[0]);
-                return;
-            }
-            odp = Files.readAllBytes(apk);
-        } else {
-            Object wynik;
-            if (sciezka.endsWith("/ops/login_action.php")) wynik = login(ex, p);
-            else if (user == null) wynik = bezSesji(sciezka, p.get("polecenie"));
-            else if (sciezka.endsWith("/ops/stan_magazynu_query.php")) wynik = stanMagazynu(p);
-            else if (sciezka.endsWith("/ops/rw_monitor_query.php")) wynik = rwMonitor(p, user);
-            else if (sciezka.endsWith("/ops/inwent_query.php")) wynik = inwent(p, user);
-            else wynik = null;
-            if (wynik == null) {
-                wyslij(ex, 404, new byte[0]);
-                return;
-            }
-            odp = json(wynik).getBytes(StandardCharsets.UTF_8);
+            return Files.exists(apk) ? Files.readAllBytes(apk) : null;
         }
-        wyslij(ex, 200, odp);
-    }
-
-    private static void wyslij(HttpExchange ex, int kod, byte[] odp) throws IOException {
-        ex.sendResponseHeaders(kod, odp.length == 0 ? -1 : odp.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(odp);
-        }
+        Object wynik;
+        if (sciezka.endsWith("/ops/login_action.php")) wynik = login(p, naglowki);
+        else if (user == null) wynik = bezSesji(sciezka, p.get("polecenie"));
+        else if (sciezka.endsWith("/ops/stan_magazynu_query.php")) wynik = stanMagazynu(p);
+        else if (sciezka.endsWith("/ops/rw_monitor_query.php")) wynik = rwMonitor(p, user);
+        else if (sciezka.endsWith("/ops/inwent_query.php")) wynik = inwent(p, user);
+        else wynik = null;
+        return wynik == null ? null : json(wynik).getBytes(StandardCharsets.UTF_8);
     }
 
     private static void parametry(String s, Map<String, String> p) {
@@ -152,7 +173,7 @@ public class OpsServer {
 
     // ---------------------------------------------------------------- login_action.php
 
-    private Object login(HttpExchange ex, Map<String, String> p) {
+    private Object login(Map<String, String> p, List<String> naglowki) {
         if ("ver".equals(p.get("action"))) {
             return obiekt("success", "true", "errorMsg", "", "v", ustawienie("wersja"));
         }
@@ -163,7 +184,7 @@ public class OpsServer {
         }
         String sesja = UUID.randomUUID().toString().replace("-", "");
         sesje.put(sesja, u.get("id"));
-        ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + sesja + "; path=/");
+        naglowki.add("Set-Cookie: " + COOKIE + "=" + sesja + "; path=/");
         String upr = json(obiekt("SM", u.get("SM"), "MRW", u.get("MRW"), "INWENT", u.get("INWENT")));
         return obiekt("success", "true", "errorMsg", upr, "x", u.get("id"),
                 "v", ustawienie("wersja"), "k", ustawienie("klucz"));

@@ -6,17 +6,25 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.Button;
 import android.widget.EditText;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Path;
@@ -41,7 +49,7 @@ public abstract class OpsTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
     }
 
@@ -70,6 +78,35 @@ public abstract class OpsTestBase {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         idle();
         return c.get();
+    }
+
+    /** Logs in as a user with every section and opens the menu. */
+    protected Wybierz_akcje menu(String user, String pass) {
+        return next(login(user, pass), Wybierz_akcje.class);
+    }
+
+    /** Lays the list out and returns the view of its row i. */
+    protected static View row(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** Selects tab i of a tabbed screen and returns its fragment. */
+    protected static Fragment tab(AppCompatActivity a, int i) {
+        ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(i);
+        idle();
+        return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + i);
+    }
+
+    /** Presses the button of the dialog shown last. */
+    protected static void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     protected static String toast() {
