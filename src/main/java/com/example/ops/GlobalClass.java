@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.Spannable;
 import android.text.style.AbsoluteSizeSpan;
+import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -606,5 +607,39 @@ public class GlobalClass extends Application {
     public void openNoConnDialog(FragmentActivity fa) {
         NoConnectDialog noconndialog = new NoConnectDialog();
         noconndialog.show(fa.getSupportFragmentManager(), "OffLine");
+    }
+
+    /**
+     * Posts field/data to the script and returns the reply's "rows". Null when offline or when the
+     * request fails (both open the connection dialog) or the reply can't be read; a status other
+     * than "logon" logs the user off.
+     */
+    public JSONArray get_rows(FragmentActivity fa, String script, String[] field, String[] data) {
+        JSONArray rows = null;
+        if (Networkservice.isOnline(this)) {
+            PutData putData = new PutData(ops_url + script, "POST", field, data, coockies);
+            if (putData.startPut()) {
+                if (putData.onComplete()) {
+                    try {
+                        JSONObject json_result = new JSONObject(putData.getResult());
+                        if (json_result.getString("success").equals("true")) {
+                            JSONObject json_dane = new JSONObject(json_result.getString("dane"));
+                            if (json_dane.getString("status").equals("logon")) {
+                                rows = json_dane.getJSONArray("rows");
+                            } else {
+                                logoff(fa, fa);
+                            }
+                        } else {
+                            openNoConnDialog(fa);
+                        }
+                    } catch (Throwable t) {
+                        Log.e("get_rows", "Błąd pobrania danych: \"" + t + "\"");
+                    }
+                }
+            }
+        } else {
+            openNoConnDialog(fa);
+        }
+        return rows;
     }
 }

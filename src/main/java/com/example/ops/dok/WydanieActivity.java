@@ -1,9 +1,7 @@
 package com.example.ops.dok;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -11,8 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.ops.GlobalClass;
-import com.example.ops.Networkservice;
-import com.example.ops.PutData;
 import com.example.ops.R;
 
 import org.json.JSONArray;
@@ -69,7 +65,7 @@ public class WydanieActivity extends AppCompatActivity {
 
     public void refreshData() {
         if (globalVariable.getREFRESH_DOK_SEARCH_ITEMLIST().equals(true)) {
-            JSONArray lista = get_dokumenty(this);
+            JSONArray lista = get_dokumenty();
             // No list (offline or failed request): keep the flag so the next start retries
             if (lista == null) {
                 return;
@@ -84,35 +80,9 @@ public class WydanieActivity extends AppCompatActivity {
      * The documents of the period with DOK_SEARCH_STAT. Null when offline or when the request
      * fails; a status other than "logon" logs the user off.
      */
-    public JSONArray get_dokumenty(Context c) {
+    public JSONArray get_dokumenty() {
         String[] field = {"polecenie", "status", "dod", "ddo"};
         String[] data = {"dokumenty", globalVariable.getDOK_SEARCH_STAT(), globalVariable.getDATA_OD(), globalVariable.getDATA_DO()};
-        JSONArray lista = null;
-        if (Networkservice.isOnline(c)) {
-            PutData putData = new PutData(globalVariable.getops_URL() + "/ops/rw_monitor_query.php", "POST", field, data, globalVariable.getCOOCKIES());
-            if (putData.startPut()) {
-                if (putData.onComplete()) {
-                    String result = putData.getResult();
-                    try {
-                        JSONObject json_result = new JSONObject(result);
-                        if (json_result.getString("success").equals("true")) {
-                            JSONObject json_dane = new JSONObject(json_result.getString("dane"));
-                            if (json_dane.getString("status").equals("logon")) {
-                                lista = json_dane.getJSONArray("rows");
-                            } else {
-                                globalVariable.logoff(c, this);
-                            }
-                        } else {
-                            globalVariable.openNoConnDialog(this);
-                        }
-                    } catch (Throwable t) {
-                        Log.e("get_dokumenty", "Błąd pobrania danych: \"" + t + "\"");
-                    }
-                }
-            }
-        } else {
-            globalVariable.openNoConnDialog(this);
-        }
-        return lista;
+        return globalVariable.get_rows(this, "/ops/rw_monitor_query.php", field, data);
     }
 }

@@ -1,9 +1,7 @@
 package com.example.ops.indeks;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -13,8 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.ops.GlobalClass;
-import com.example.ops.Networkservice;
-import com.example.ops.PutData;
 import com.example.ops.R;
 
 import org.json.JSONArray;
@@ -74,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void refreshData() {
         if (globalVariable.getREFRESH_INDEKS_SEARCH_ITEMLIST().equals(true)) {
-            JSONArray lista = get_indeksy(this, editText_szukaj.getText().toString());
+            JSONArray lista = get_indeksy(editText_szukaj.getText().toString());
             // No list (offline or failed request): keep the flag so the next start retries
             if (lista == null) {
                 return;
@@ -89,35 +85,9 @@ public class MainActivity extends AppCompatActivity {
      * Items whose code or name holds szukaj. Null when offline or when the request fails; a status
      * other than "logon" logs the user off.
      */
-    public JSONArray get_indeksy(Context c, String szukaj) {
+    public JSONArray get_indeksy(String szukaj) {
         String[] field = {"polecenie", "szukaj"};
         String[] data = {"indeksy", szukaj};
-        JSONArray lista = null;
-        if (Networkservice.isOnline(c)) {
-            PutData putData = new PutData(globalVariable.getops_URL() + "/ops/stan_magazynu_query.php", "POST", field, data, globalVariable.getCOOCKIES());
-            if (putData.startPut()) {
-                if (putData.onComplete()) {
-                    String result = putData.getResult();
-                    try {
-                        JSONObject json_result = new JSONObject(result);
-                        if (json_result.getString("success").equals("true")) {
-                            JSONObject json_dane = new JSONObject(json_result.getString("dane"));
-                            if (json_dane.getString("status").equals("logon")) {
-                                lista = json_dane.getJSONArray("rows");
-                            } else {
-                                globalVariable.logoff(c, this);
-                            }
-                        } else {
-                            globalVariable.openNoConnDialog(this);
-                        }
-                    } catch (Throwable t) {
-                        Log.e("get_indeksy", "Błąd pobrania danych: \"" + t + "\"");
-                    }
-                }
-            }
-        } else {
-            globalVariable.openNoConnDialog(this);
-        }
-        return lista;
+        return globalVariable.get_rows(this, "/ops/stan_magazynu_query.php", field, data);
     }
 }
