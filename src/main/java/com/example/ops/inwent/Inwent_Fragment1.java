@@ -358,7 +358,8 @@ public class Inwent_Fragment1 extends Fragment implements SwipeRefreshLayout.OnR
      * Success is checked at two levels. The outer "success" means the server answered the command,
      * and dane.success means the count was accepted. On acceptance, six refresh flags are raised
      * so the item, history, log, the sheet's two position lists and the sheet list reload from the
-     * server, and then the screen is left. On rejection, the server's info is shown and OK leaves the screen too.
+     * server, and then the screen is left. On rejection, the server's info is shown and OK leaves
+     * the screen too.
      */
     public void set_poz(Context c, String id, String ilosc_spis, String jm_spis) {
         GlobalClass globalVariable = (GlobalClass)c.getApplicationContext();
