@@ -42,11 +42,12 @@ public class GetUpdate extends Thread {
 		
 	@Override
 	public void run() {	
+		HttpURLConnection connection = null;
 		try {
 					globalVariable = (GlobalClass)context;
 					String UTF8 = "UTF-8";
 					URL obj = new URL(url);
-					HttpURLConnection connection = (HttpURLConnection) obj.openConnection();						
+					connection = (HttpURLConnection) obj.openConnection();						
 		            //add request header
 					connection.setRequestMethod(method);
 					connection.setRequestProperty("Cookie",coockies);
@@ -113,9 +114,9 @@ public class GetUpdate extends Thread {
 		            
 		          
 		            FileOutputStream fos = new FileOutputStream(outputFile);
-		            
+		            InputStream is = null;
 		            try {
-		            	InputStream is = connection.getInputStream();
+		            	is = connection.getInputStream();
 		            	byte[] buffer = new byte[1024];
 		                int len1 = 0;
 		                while ((len1 = is.read(buffer)) != -1) {
@@ -125,6 +126,11 @@ public class GetUpdate extends Thread {
 		                fos.close();
 		                is.close();
 					} catch (IOException e1)  {
+						// no partial package is left behind
+						fos.close();
+						if (is != null) is.close();
+						outputFile.delete();
+						connection.disconnect();
 						setData("{\"coockies\" : \"" + SSID + "\", \"success\" : \"false\", \"dane\" : \""
 								+ e1.toString().replace("\"","'") + "\"}");
 						return;
@@ -138,6 +144,7 @@ public class GetUpdate extends Thread {
 				
 
 		} catch (IOException xe) {
+			if (connection != null) connection.disconnect();
 			setData("{\"coockies\" : \"" + SSID + "\", \"success\" : \"false\", \"dane\" : \""
 					+ xe.toString().replace("\"","'") + "\"}");
 		}

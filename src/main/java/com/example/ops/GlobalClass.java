@@ -578,11 +578,11 @@ public class GlobalClass extends Application {
     public void logoff(Context c, Activity act) {
         // startActivity is called on the application, not on an activity, so
         // FLAG_ACTIVITY_NEW_TASK has to stay set or Android refuses to start the activity from
-        // this context.
+        // this context. With CLEAR_TASK it leaves no earlier screen to go back to.
         Intent intent = new Intent(c, Logoff.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         act.finish();
 

@@ -127,7 +127,7 @@ public class Login extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(!(s + "").equals("")) {
+                if(EditTextuser.getText().length()>0 && EditTextpass.getText().length()>0) {
                     button_btn_zaloguj.setEnabled(true);
                 }
                 else {
@@ -149,7 +149,7 @@ public class Login extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(!(s + "").equals("")) {
+                if(EditTextuser.getText().length()>0 && EditTextpass.getText().length()>0) {
                     button_btn_zaloguj.setEnabled(true);
                 }
                 else {
@@ -184,11 +184,15 @@ public class Login extends AppCompatActivity {
         materialCardView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(sprawdz_ver().equals(globalVariable.getVER().toString())) {
-                    message("Aktualizacja", "Aktualizacja nie jest wymagana.\nCzy mimo to pobrać aktualna wersję "+sprawdz_ver()+"?", Login.this);
+                String ver = sprawdz_ver();
+                // null: offline or the request failed, and sprawdz_ver has told the user
+                if(ver == null)
+                    return;
+                if(ver.equals(globalVariable.getVER().toString())) {
+                    message("Aktualizacja", "Aktualizacja nie jest wymagana.\nCzy mimo to pobrać aktualna wersję "+ver+"?", Login.this);
                 }
                 else
-                    message("Aktualizacja", "Pobrać wymaganą aktualizację?\nNowa wersja "+sprawdz_ver(), Login.this);
+                    message("Aktualizacja", "Pobrać wymaganą aktualizację?\nNowa wersja "+ver, Login.this);
             }
         });
 
@@ -265,7 +269,7 @@ public class Login extends AppCompatActivity {
                                                         zalogowano();
                                                     }
                                                     else{
-                                                        message("Błąd","Błąd klucza aplikacji",Login.this);
+                                                        new MaterialAlertDialogBuilder(Login.this).setTitle("Błąd").setMessage("Błąd klucza aplikacji").setPositiveButton("OK", null).show();
                                                     }
                                                 }
                                                 else{
@@ -279,7 +283,7 @@ public class Login extends AppCompatActivity {
                                         else
                                             openNoConnDialog();
                                     }catch (Throwable t) {
-
+                                        Toast.makeText(getApplicationContext(), "Błąd odczytu danych z serwera", Toast.LENGTH_SHORT).show();
                                     }
 
                                 }
@@ -465,7 +469,7 @@ public class Login extends AppCompatActivity {
                         else
                             openNoConnDialog();
                     }catch (Throwable t) {
-
+                        Toast.makeText(getApplicationContext(), "Błąd odczytu danych z serwera", Toast.LENGTH_SHORT).show();
                     }
                 }
              }

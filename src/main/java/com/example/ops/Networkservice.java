@@ -29,8 +29,16 @@ public class Networkservice extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // Every screen starts the service again: one chain of ticks is kept.
+        handler.removeCallbacks(perioud);
         handler.post(perioud);
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(perioud);
+        super.onDestroy();
     }
     Handler handler=new Handler();
     // Broadcasts the connection state, aligned to 5-second ticks

@@ -43,11 +43,12 @@ public class PutData extends Thread {
     }
 
     public void run() {
+        HttpURLConnection httpcon = null;
         try {
             OutputStream OS;
             URL pageurl = new URL(url);
             String UTF8 = "UTF-8";
-            HttpURLConnection httpcon = (HttpURLConnection) pageurl.openConnection();
+            httpcon = (HttpURLConnection) pageurl.openConnection();
             httpcon.setRequestMethod(method);
             //ustawienie cookies
             httpcon.setRequestProperty("Cookie", coockies);
@@ -114,6 +115,7 @@ public class PutData extends Thread {
             setData(result_out.toString());
 
         } catch (IOException e) {
+            if (httpcon != null) httpcon.disconnect();
             setData("{\"coockies\" : \"" + SSID +"\", \"success\" : \"false\", \"dane\" : \""+ e.toString().replace("\"","'") + "\"}");
         }
     }

@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
-import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -134,11 +133,12 @@ public class Wybierz_akcje extends AppCompatActivity {
                     @Override
                     public void onPositiveButtonClick(Object selection) {
                         // The selection holds the start and end of the range as epoch
-                        // milliseconds.
+                        // milliseconds at UTC midnight, so whole days since the epoch give the
+                        // picked dates in any time zone.
                         Pair<Long, Long> bbb = (Pair<Long, Long>) selection;
                         //wybór daty do indeksów i okresu magazynowego
-                        String dateString_od = DateFormat.format("yyyy-MM-dd", Long.parseLong(bbb.first.toString())).toString();
-                        String dateString_do = DateFormat.format("yyyy-MM-dd", Long.parseLong(bbb.second.toString())).toString();
+                        String dateString_od = LocalDate.ofEpochDay(bbb.first / 86400000L).toString();
+                        String dateString_do = LocalDate.ofEpochDay(bbb.second / 86400000L).toString();
                         globalVariable.setDATA_OD(dateString_od);
                         globalVariable.setDATA_DO(dateString_do);
                         setDatyInfo();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,10 +22,13 @@ import com.google.android.material.datepicker.MaterialDatePicker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.LocalDate;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 public class LoginTest extends OpsTestBase {
@@ -41,8 +43,12 @@ public class LoginTest extends OpsTestBase {
         assertTrue(login.getApplication() instanceof GlobalClass);
         assertEquals("v.1.02.6", text(login.getWindow().getDecorView(), R.id.textViewVer));
         assertFalse(login.findViewById(R.id.btn_zaloguj).isEnabled());
+        ((EditText) login.findViewById(R.id.pass)).setText("jan1");
+        assertFalse(login.findViewById(R.id.btn_zaloguj).isEnabled());
         ((EditText) login.findViewById(R.id.user)).setText("jan");
         assertTrue(login.findViewById(R.id.btn_zaloguj).isEnabled());
+        ((EditText) login.findViewById(R.id.pass)).setText("");
+        assertFalse(login.findViewById(R.id.btn_zaloguj).isEnabled());
     }
 
     @Test
@@ -78,6 +84,20 @@ public class LoginTest extends OpsTestBase {
         login = login("jan", "jan1");
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("Błąd klucza aplikacji", dialogMessage());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(new File(global.getFilesDir(), "download/ops.apk").exists());
+    }
+
+    @Test
+    public void unreadableRepliesAreReported() throws Exception {
+        global.getSharedPreferences(Settings_Activity.SHARED_PREFS, Context.MODE_PRIVATE).edit()
+                .putString(Settings_Activity.URL, unreadable()).commit();
+        Login login = login("jan", "jan1");
+        assertEquals("Błąd odczytu danych z serwera", toast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        ShadowToast.reset();
+        login.findViewById(R.id.materialCardView2).performClick();
+        assertEquals("Błąd odczytu danych z serwera", toast());
     }
 
     @Test
@@ -108,6 +128,15 @@ public class LoginTest extends OpsTestBase {
         Intent install = shadowOf(global).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content://com.example.ops.provider/download/ops.apk", install.getData().toString());
+
+        server.tabele.get("ustawienia").get(2).put("wartosc", "brak.apk");
+        login.findViewById(R.id.materialCardView2).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(new File(global.getFilesDir(), "download/ops.apk").exists());
+
+        online(false);
+        login.findViewById(R.id.materialCardView2).performClick();
+        assertTrue(login.getSupportFragmentManager().findFragmentByTag("OffLine") instanceof DialogFragment);
     }
 
     @Test
@@ -115,22 +144,28 @@ public class LoginTest extends OpsTestBase {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((EditText) login.findViewById(R.id.user)).setText("jan");
         ((EditText) login.findViewById(R.id.pass)).setText("jan1");
-        ConnectivityManager cm = (ConnectivityManager) global.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        Robolectric.buildService(Networkservice.class).create().startCommand(0, 1);
+        online(false);
+        ServiceController<Networkservice> service = Robolectric.buildService(Networkservice.class).create().startCommand(0, 1).startCommand(0, 2);
         idle();
         assertFalse(login.findViewById(R.id.btn_zaloguj).isEnabled());
         assertTrue(login.getSupportFragmentManager().findFragmentByTag("OffLine") instanceof DialogFragment);
 
-        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        online(true);
+        shadowOf(global).clearBroadcastIntents();
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
         assertTrue(login.findViewById(R.id.btn_zaloguj).isEnabled());
         assertEquals("Połączono z internetem", toast());
+        assertEquals(1, shadowOf(global).getBroadcastIntents().size());
+
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        assertEquals(1, shadowOf(global).getBroadcastIntents().size());
     }
 
     @Test
     public void menuTakesThePickedPeriodAndLogsOut() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         Wybierz_akcje menu = menu("jan", "jan1");
         menu.findViewById(R.id.cardView_bottom).performClick();
         idle();
@@ -138,11 +173,12 @@ public class LoginTest extends OpsTestBase {
         java.lang.reflect.Field selector = MaterialDatePicker.class.getDeclaredField("dateSelector");
         selector.setAccessible(true);
         ((com.google.android.material.datepicker.DateSelector<Pair<Long, Long>>) selector.get(picker))
-                .setSelection(new Pair<>(1764590400000L, 1765195200000L));
+                .setSelection(new Pair<>(1764547200000L, 1765152000000L));
         picker.getView().findViewById(com.google.android.material.R.id.confirm_button).performClick();
         idle();
         assertEquals("2025-12-01 - 2025-12-08", text(menu.getWindow().getDecorView(), R.id.textViewDatyInfo));
         assertEquals("2025-12-01", global.getDATA_OD());
+        TimeZone.setDefault(zone);
 
         menu.findViewById(R.id.btn_wyloguj).performClick();
         assertEquals(Login.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());

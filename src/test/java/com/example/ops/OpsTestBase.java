@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -25,8 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Path;
 
 import stubs.OpsServer;
@@ -39,6 +46,7 @@ import stubs.OpsServer;
 public abstract class OpsTestBase {
     protected OpsServer server;
     protected GlobalClass global;
+    private HttpServer unreadable;
 
     @Before
     public void startServer() throws Exception {
@@ -51,6 +59,25 @@ public abstract class OpsTestBase {
     @After
     public void stopServer() throws Exception {
         server.stop();
+        if (unreadable != null) unreadable.stop(0);
+    }
+
+    /** Starts a server whose every reply is not JSON and returns its address. */
+    protected String unreadable() throws Exception {
+        unreadable = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        unreadable.createContext("/", e -> {
+            e.sendResponseHeaders(200, 6);
+            e.getResponseBody().write("<html>".getBytes());
+            e.close();
+        });
+        unreadable.start();
+        return "http://127.0.0.1:" + unreadable.getAddress().getPort();
+    }
+
+    protected void online(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) global.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     protected String url() {
