@@ -2,6 +2,7 @@ package com.example.ops;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.ops.dok.ActivityDokMain;
 import com.example.ops.dok.ActivityDokMain_Wydawanie;
 import com.example.ops.dok.WydanieActivity;
+import com.example.ops.dok.dok_poz_ItemAdapter;
+import com.example.ops.dok.dok_poz_hist_ItemAdapter;
+import com.example.ops.dok.dok_search_ItemAdapter;
+
+import org.json.JSONArray;
 
 import org.junit.Test;
 
@@ -37,7 +43,7 @@ public class WydanieTest extends OpsTestBase {
     }
 
     @Test
-    public void documentListShowsThePeriodsDocumentsWithSomethingToIssue() {
+    public void documentListShowsThePeriodsDocumentsWithSomethingToIssue() throws Exception {
         WydanieActivity list = documents("2026-12-01", "2026-12-31");
         RecyclerView rows = list.findViewById(R.id.dok_search_recycler);
         assertEquals(2, rows.getAdapter().getItemCount());
@@ -47,6 +53,9 @@ public class WydanieTest extends OpsTestBase {
 
         row(rows, 1).performClick();
         assertEquals("RW/0011/2026", global.getDOK());
+
+        ((dok_search_ItemAdapter) rows.getAdapter()).updateData(new JSONArray("[{\"NRDOK\":\"RW/0001/2026\",\"DATA\":\"2026-12-01\",\"ILOSC\":null,\"ILOSC_WYD\":\"0\"}]"));
+        assertEquals("", text(row(rows, 0), R.id.textView_dok_search_nrdok));
 
         WydanieActivity november = documents("2026-11-01", "2026-11-30");
         RecyclerView other = november.findViewById(R.id.dok_search_recycler);
@@ -75,6 +84,41 @@ public class WydanieTest extends OpsTestBase {
         assertEquals(View.INVISIBLE, view.findViewById(R.id.btn_wydaj_all).getVisibility());
         assertEquals(View.INVISIBLE, ActivityDokMain.fab.getVisibility());
         assertTrue(global.getREFRESH_DOK_SEARCH_ITEMLIST());
+    }
+
+    @Test
+    public void unreadableRowsShowEmpty() throws Exception {
+        ActivityDokMain dok = document(1);
+        RecyclerView rows = tab(dok, 0).getView().findViewById(R.id.dok_poz_recycler);
+        assertEquals("do wydania", text(row(rows, 0), R.id.textView_dok_poz_ilosc_label));
+        ((dok_poz_ItemAdapter) rows.getAdapter()).updateData(new JSONArray("[{\"stowaru\":\"NAK-M8\",\"nazwa\":\"Nakrętka M8\",\"jm\":\"szt\",\"ilosc\":null,\"ilosc_wyd\":\"0\",\"ilosc_do_wyd\":\"5\",\"akt_stan_mag\":\"100\"}]"));
+        assertEquals("", text(row(rows, 0), R.id.textView_dok_poz_ilosc_label));
+
+        RecyclerView hist = tab(dok, 1).getView().findViewById(R.id.dok_hist_recycler);
+        dok_poz_hist_ItemAdapter adapter = (dok_poz_hist_ItemAdapter) hist.getAdapter();
+        adapter.updateData(new JSONArray("[{\"stowaru\":\"NAK-M8\",\"nazwa\":\"Nakrętka M8\",\"jm\":\"szt\",\"ilosc_wyd\":\"1\",\"data_wyd\":\"2026-12-02\",\"user_nazwa\":\"Kowalski Jan\"}]"));
+        row(hist, 0);
+        adapter.updateData(new JSONArray("[{\"stowaru\":\"FARBA-B\",\"nazwa\":\"Farba biała 5l\",\"ilosc_wyd\":\"1\",\"data_wyd\":\"2026-12-02\",\"user_nazwa\":\"Kowalski Jan\"}]"));
+        assertEquals("", text(row(hist, 0), R.id.textView_dok_poz_indeks));
+    }
+
+    @Test
+    public void failedLoadsLeaveTheDocumentUsable() throws Exception {
+        WydanieActivity list = documents("2026-12-01", "2026-12-31");
+        View first = row(list.findViewById(R.id.dok_search_recycler), 1);
+        online(false);
+        first.performClick();
+        ActivityDokMain dok = next(list, ActivityDokMain.class);
+        assertNotEquals(View.VISIBLE, dok.findViewById(R.id.relativelayout_progress).getVisibility());
+        assertEquals(View.INVISIBLE, tab(dok, 1).getView().findViewById(R.id.progress_loader).getVisibility());
+
+        online(true);
+        global.setops_URL(unreadable());
+        global.setREFRESH_DOK_POZ_ITEMLIST(true);
+        tab(dok, 0).onStart();
+        idle();
+        assertNotEquals(View.VISIBLE, dok.findViewById(R.id.relativelayout_progress).getVisibility());
+        assertTrue(global.getREFRESH_DOK_POZ_ITEMLIST());
     }
 
     @Test

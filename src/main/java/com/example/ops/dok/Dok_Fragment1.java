@@ -208,6 +208,8 @@ public class Dok_Fragment1 extends Fragment implements SwipeRefreshLayout.OnRefr
     public void setWodData(String fdok) throws JSONException {
         GlobalClass globalVariable = (GlobalClass) getActivity().getApplicationContext();
         JSONObject dane_dok = get_dane_dok(getContext(),fdok);
+        // null: no header came back, and get_dane_dok has said why where it could
+        if (dane_dok == null) return;
         // Only status "logon" means the session is valid. Any other status logs the user off
         // instead of filling the header.
         if (dane_dok.getString("status").equals("logon")) {
@@ -353,6 +355,9 @@ public class Dok_Fragment1 extends Fragment implements SwipeRefreshLayout.OnRefr
                                     globalVariable.openNoConnDialog(getActivity());
                                 }
                             } catch (Throwable t) {
+                                relativelayout_progress.setVisibility(View.INVISIBLE);
+                                // the next start asks the server again
+                                globalVariable.setREFRESH_DOK_POZ_ITEMLIST(true);
                                 Log.e("XXXXX get_dok_poz", "Błąd pobrania danych: \"" + result + "\"");
                             }
                         }
@@ -360,6 +365,7 @@ public class Dok_Fragment1 extends Fragment implements SwipeRefreshLayout.OnRefr
                 }
             });
         } else {
+            relativelayout_progress.setVisibility(View.INVISIBLE);
             globalVariable.openNoConnDialog(getActivity());
         }
         return lista_pozycji_dok;

@@ -254,6 +254,7 @@ public class Dok_Fragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
         }
         else
         {
+            progress_loader.setVisibility(View.INVISIBLE);
             globalVariable.openNoConnDialog(getActivity());
         }
 

@@ -64,7 +64,7 @@ public class dok_poz_ItemAdapter extends RecyclerView.Adapter<dok_poz_ItemAdapte
             holder.textView_dok_poz_indeks.setText(doc_poz.getString("stowaru"));
             holder.textView_dok_poz_nazwa.setText(doc_poz.getString("nazwa"));
             // Quantities arrive as strings. A non-numeric value makes parseDouble throw
-            // NumberFormatException, which the JSONException handler below does not catch.
+            // NumberFormatException, which the handler below catches with JSONException.
             Double ilosc = Double.valueOf(Double.parseDouble(doc_poz.getString("ilosc")));
             Double ilosc_wyd = Double.parseDouble(doc_poz.getString("ilosc_wyd"));
             Double ilosc_do_wyd = Double.parseDouble(doc_poz.getString("ilosc_do_wyd"));
@@ -101,8 +101,14 @@ public class dok_poz_ItemAdapter extends RecyclerView.Adapter<dok_poz_ItemAdapte
                 holder.itemView.findViewById(R.id.dok_poz_CardView).setBackgroundColor(ContextCompat.getColor(context, R.color.green_super_light));
             }
             Log.e("akt_stan_mag", "akt_stan_mag: \"" + akt_stan_mag.toString() + "\"");
-        } catch (JSONException e) {
-            // On a missing key, fields not yet set keep the values of the recycled row.
+        } catch (JSONException | NumberFormatException e) {
+            // A row that cannot be read shows empty, not the values of the recycled row.
+            holder.textView_dok_poz_indeks.setText("");
+            holder.textView_dok_poz_nazwa.setText("");
+            holder.textView_dok_poz_akt_stan_mag.setText("");
+            holder.textView_dok_poz_ilosc_do_wyd.setText("");
+            ((TextView) holder.itemView.findViewById(R.id.textView_dok_poz_ilosc_label)).setText("");
+            holder.itemView.findViewById(R.id.dok_poz_CardView).setBackgroundColor(ContextCompat.getColor(context, R.color.md_theme_light_inverseOnSurface));
             Log.e("ops", "Ty się wywaliłem 222:");
         }
 

@@ -59,8 +59,6 @@ public class dok_poz_hist_ItemAdapter extends RecyclerView.Adapter<dok_poz_hist_
         JSONObject doc_poz_hist = null;
         try {
             doc_poz_hist = itemList2.getJSONObject(position);
-            // "jm" is read before the other fields, so a row missing it leaves item, date, name
-            // and user as the recycled row had them.
             String ilosc_wyd = doc_poz_hist.getString("ilosc_wyd") + " (" + doc_poz_hist.getString("jm") + ")";
             // Same suffix ratio as dok_poz_ItemAdapter: text size over 1.4. For example, 35 px
             // gives 25.
@@ -71,6 +69,12 @@ public class dok_poz_hist_ItemAdapter extends RecyclerView.Adapter<dok_poz_hist_
             holder.textView_dok_poz_nazwa.setText(doc_poz_hist.getString("nazwa"));
             holder.textView_dok_poz_user_nazwa.setText(doc_poz_hist.getString("user_nazwa"));
         } catch (JSONException e) {
+            // A row that cannot be read shows empty, not the values of the recycled row.
+            holder.textView_dok_poz_ilosc_do_wyd.setText("");
+            holder.textView_dok_poz_indeks.setText("");
+            holder.textView_dok_poz_data_wyd.setText("");
+            holder.textView_dok_poz_nazwa.setText("");
+            holder.textView_dok_poz_user_nazwa.setText("");
             Log.e("ops", "Ty się wywaliłem 222:");
         }
 

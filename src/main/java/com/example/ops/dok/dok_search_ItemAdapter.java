@@ -58,8 +58,8 @@ public class dok_search_ItemAdapter extends RecyclerView.Adapter<dok_search_Item
         try {
             doc_search = itemList1.getJSONObject(position);
 
-            // A non-numeric ILOSC or ILOSC_WYD throws NumberFormatException, which the
-            // JSONException handler below does not catch.
+            // A non-numeric ILOSC or ILOSC_WYD throws NumberFormatException, which the handler
+            // below catches with JSONException.
             Double ilosc = Double.parseDouble(doc_search.getString("ILOSC"));
             Double ilosc_wyd = Double.parseDouble(doc_search.getString("ILOSC_WYD"));
 
@@ -81,11 +81,14 @@ public class dok_search_ItemAdapter extends RecyclerView.Adapter<dok_search_Item
                 holder.itemView.findViewById(R.id.cardView_search_row).setBackgroundColor(ContextCompat.getColor(context, R.color.green_super_light));
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
+            holder.textView_dok_search_nrdok.setText("");
+            holder.textView_dok_search_data_dok.setText("");
+            holder.itemView.findViewById(R.id.cardView_search_row).setBackgroundColor(ContextCompat.getColor(context, R.color.md_theme_light_inverseOnSurface));
         }
 
-        // Copy for the listener; null if the row object could not be read. After a JSON failure,
-        // the row keeps the recycled colour and text.
+        // Copy for the listener; null if the row object could not be read. After a failure the row
+        // shows empty on the neutral colour.
         JSONObject finaldoc_search = doc_search;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
