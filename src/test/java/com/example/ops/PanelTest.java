@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.ops.indeks.ActivityDeviceMain;
@@ -22,6 +24,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 public class PanelTest extends OpsTestBase {
 
@@ -71,6 +76,9 @@ public class PanelTest extends OpsTestBase {
         View view = tab(item, 1).getView();
         RecyclerView list = view.findViewById(R.id.indeks_dok_do_wydania_recycler);
         assertEquals(2, list.getAdapter().getItemCount());
+        View first = row(list, 0);
+        list.getAdapter().notifyDataSetChanged();
+        first.performLongClick();
 
         view.findViewById(R.id.btn_wydaj_checked).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
@@ -102,6 +110,7 @@ public class PanelTest extends OpsTestBase {
 
     @Test
     public void historyShowsReceiptsAndIssuesWithTotalsAndSorts() {
+        server.tabele.get("ruchy").add(new HashMap<>(Map.of("indeks", "SRUBA-M8", "nrdok", "RW/0003/2026", "data", "2026-11-25", "ilosc", "0")));
         ActivityDeviceMain item = item("SRUBA-M8");
         View view = tab(item, 2).getView();
         RecyclerView list = view.findViewById(R.id.indeks_hist_obrotow_recycler);
@@ -110,9 +119,13 @@ public class PanelTest extends OpsTestBase {
         assertEquals("PZ/0001/2026", text(row(list, 0), R.id.textView_indeks_hist_obr_nrdok));
         assertEquals(item.getColor(R.color.green_super_light), color(row(list, 0)));
         assertEquals(item.getColor(R.color.red_super_light), color(row(list, 1)));
+        assertEquals("0", text(row(list, 2), R.id.textView_indeks_hist_obr_ilosc));
+        assertEquals(item.getColor(R.color.md_theme_light_inverseOnSurface), color(row(list, 2)));
 
         view.findViewById(R.id.button3).performClick();
         idle();
+        assertEquals("-8", text(row(list, 0), R.id.textView_indeks_hist_obr_ilosc));
+        tab(item, 2).onStart();
         assertEquals("-8", text(row(list, 0), R.id.textView_indeks_hist_obr_ilosc));
         view.findViewById(R.id.button2).performClick();
         idle();
@@ -138,9 +151,44 @@ public class PanelTest extends OpsTestBase {
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, view.findViewById(R.id.imageView_no_pictures).getVisibility());
 
+        Fragment4 photos = (Fragment4) tab(again, 3);
+        View first = row(grid, 0);
+        photos.setFilesPath();
+        first.performClick();
         row(grid, 0).performClick();
         ActivityTransitionToActivity photo = next(again, ActivityTransitionToActivity.class);
         assertTrue(photo.getIntent().getParcelableExtra(ActivityTransitionToActivity.EXTRA_SPACE_PHOTO) != null);
+
+        photos.MysetAdapter(new ArrayList<>());
+        photos.imagePaths = new ArrayList<>();
+        photos.setFilesPath();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.imageView_no_pictures).getVisibility());
+    }
+
+    @Test
+    public void failedLoadsHideTheLoaderAndAreAskedForAgain() throws Exception {
+        ActivityDeviceMain item = item("SRUBA-M8");
+        online(false);
+        View hist = tab(item, 2).getView();
+        assertEquals(View.INVISIBLE, hist.findViewById(R.id.progress_loader).getVisibility());
+        Fragment documents = tab(item, 1);
+        global.setREFRESH_INDEKS_DOK_DO_WYDANIA_ITEMLIST(true);
+        documents.onStart();
+        assertEquals(View.INVISIBLE, documents.getView().findViewById(R.id.progress_loader).getVisibility());
+
+        online(true);
+        Fragment history = tab(item, 2);
+        history.onStart();
+        idle();
+        assertEquals(2, ((RecyclerView) hist.findViewById(R.id.indeks_hist_obrotow_recycler)).getAdapter().getItemCount());
+
+        global.setops_URL(unreadable());
+        global.setREFRESH_INDEKS_DOK_DO_WYDANIA_ITEMLIST(true);
+        documents.onStart();
+        idle();
+        assertEquals("Błąd odczytu danych z serwera", toast());
+        assertTrue(global.getREFRESH_INDEKS_DOK_DO_WYDANIA_ITEMLIST());
+        assertEquals(View.INVISIBLE, documents.getView().findViewById(R.id.progress_loader).getVisibility());
     }
 
     @Test
@@ -148,7 +196,9 @@ public class PanelTest extends OpsTestBase {
         MainActivity panel = panel();
         global.setCOOCKIES("OPSSID=wygasla");
         panel.findViewById(R.id.btn_szukaj).performClick();
-        assertEquals(Logoff.class.getName(), shadowOf(global).getNextStartedActivity().getComponent().getClassName());
+        Intent logoff = shadowOf(global).getNextStartedActivity();
+        assertEquals(Logoff.class.getName(), logoff.getComponent().getClassName());
+        assertTrue((logoff.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(panel.isFinishing());
     }
 }

@@ -166,6 +166,18 @@ public class Fragment2 extends Fragment implements SwipeRefreshLayout.OnRefreshL
         super.onStart();
         refreshData(indeks);
         }
+
+    /**
+     * The static views would keep this screen in memory after it is gone; onCreateView sets them
+     * again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        textViewZAZNACZONO = null;
+        textViewSUMA_DO_WYD = null;
+        btn_wydaj_checked = null;
+    }
     /**
      * Swipe refresh does not reach this method, because the listener set in onCreateView handles
      * it.
@@ -245,6 +257,9 @@ public class Fragment2 extends Fragment implements SwipeRefreshLayout.OnRefreshL
                     }
                 } catch (Throwable t) {
                     progress_loader.setVisibility(View.INVISIBLE);
+                    // the next start asks the server again
+                    globalVariable.setREFRESH_INDEKS_DOK_DO_WYDANIA_ITEMLIST(true);
+                    Toast.makeText(getContext(), "Błąd odczytu danych z serwera", Toast.LENGTH_SHORT).show();
                     Log.e("XXXXX get_dok_do_wyd", "Błąd pobrania danych: \"" + t + "\"");
                 }
             }
@@ -252,6 +267,7 @@ public class Fragment2 extends Fragment implements SwipeRefreshLayout.OnRefreshL
         }
         });
         }else{
+            progress_loader.setVisibility(View.INVISIBLE);
             globalVariable.openNoConnDialog(getActivity());
         }
 

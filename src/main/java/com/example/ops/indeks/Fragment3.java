@@ -107,8 +107,8 @@ public class Fragment3 extends Fragment implements SwipeRefreshLayout.OnRefreshL
                     sortowanie = "ILOSC";
                 }
                 // Every check change refetches with the current sort key, regardless of the cache
-                // flag.
-                get_indeks_hist(getContext(),indeks,sortowanie); // wykonaj zapytanie ponownie
+                // flag, and the sorted list becomes the cached one.
+                globalVariable.setINDEKS_HIST_ITEMLIST(get_indeks_hist(getContext(),indeks,sortowanie)); // wykonaj zapytanie ponownie
             }
         });
 
@@ -214,10 +214,12 @@ public class Fragment3 extends Fragment implements SwipeRefreshLayout.OnRefreshL
 
                                 } else {
                                     progress_loader.setVisibility(View.INVISIBLE);
+                                    globalVariable.setREFRESH_INDEKS_HIST_ITEMLIST(true);
                                     globalVariable.openNoConnDialog(getActivity());
                                 }
                             } catch (Throwable t) {
                                 progress_loader.setVisibility(View.INVISIBLE);
+                                globalVariable.setREFRESH_INDEKS_HIST_ITEMLIST(true);
                                 Log.e("XXXXX get_indeks_hist", "B\u0142\u0105d pobrania danych: \"" + t + "\"");
                             }
                         }
@@ -226,7 +228,10 @@ public class Fragment3 extends Fragment implements SwipeRefreshLayout.OnRefreshL
             });
         } else {
 
-            // When offline, no request is made and the returned array stays empty.
+            // When offline, no request is made, the returned array stays empty and the next start
+            // asks again.
+            progress_loader.setVisibility(View.INVISIBLE);
+            globalVariable.setREFRESH_INDEKS_HIST_ITEMLIST(true);
             globalVariable.openNoConnDialog(getActivity());
         }
         //przekaz argument
@@ -241,9 +246,9 @@ public class Fragment3 extends Fragment implements SwipeRefreshLayout.OnRefreshL
         GlobalClass globalVariable = (GlobalClass) getActivity().getApplicationContext();
         if (globalVariable.getREFRESH_INDEKS_HIST_ITEMLIST().equals(true)) {
             // Caches the array reference before it is filled. Clearing the flag makes later starts
-            // reuse it.
-            globalVariable.setINDEKS_HIST_ITEMLIST(get_indeks_hist(getContext(),indeks,sortowanie));
+            // reuse it, unless the request fails and sets it again.
             globalVariable.setREFRESH_INDEKS_HIST_ITEMLIST(false);
+            globalVariable.setINDEKS_HIST_ITEMLIST(get_indeks_hist(getContext(),indeks,sortowanie));
 
         }else{
             // Replaces itemListHist with the cached array, which the adapter receives below.

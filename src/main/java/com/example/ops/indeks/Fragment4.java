@@ -35,6 +35,7 @@ public class Fragment4 extends Fragment implements SwipeRefreshLayout.OnRefreshL
     private Utils utils;
     public ArrayList<String> imagePaths = new ArrayList<>();
     SpacePhoto[] sp =new SpacePhoto[0];
+    RecyclerView.AdapterDataObserver pusta_lista;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,7 +76,7 @@ public class Fragment4 extends Fragment implements SwipeRefreshLayout.OnRefreshL
 
         // onChanged fires only for notifyDataSetChanged, which updateData uses. Item-range
         // notifications would not update the no-pictures image.
-        instance.imageAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        instance.imageAdapter.registerAdapterDataObserver(pusta_lista = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 System.out.println("Zmieniono list\u0119:"+instance.imageAdapter.getItemCount());
@@ -137,6 +138,8 @@ public class Fragment4 extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 transition(view, position, spacePhoto);
             }
         },getContext(),sp);
+        // the new adapter keeps the no-pictures image up to date too
+        adapter.registerAdapterDataObserver(pusta_lista);
         instance.list.setAdapter(adapter);
     }
 

@@ -36,6 +36,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageViewHolder> {
                 // The position is read at click time, so it reflects the current data rather than
                 // the index at bind time.
                 int position = holder.getAdapterPosition();
+                // NO_POSITION: the data was just replaced and the row is not laid out again yet
+                if (position == RecyclerView.NO_POSITION) return;
                 SpacePhoto spacePhoto = mSpacePhotos[position];
                 ImageAdapter.this.mListener.onImageClicked(view, position, spacePhoto);
             }

@@ -56,6 +56,8 @@ public class indeks_dok_do_wydania_ItemAdapter extends RecyclerView.Adapter<inde
                 Integer li;
                 Integer position;
                 position = viewHolder.getAdapterPosition();
+                // NO_POSITION: the data was just replaced and the row is not laid out again yet
+                if (position == RecyclerView.NO_POSITION) return true;
 
                 li = 0;
 
@@ -87,8 +89,7 @@ public class indeks_dok_do_wydania_ItemAdapter extends RecyclerView.Adapter<inde
                     Fragment2.textViewSUMA_DO_WYD.setText(globalVariable.setFontSizeForPath(new SpannableString(RVCheckedSum+"/"+RVAllSum),"/"+RVAllSum, (int)((int)Fragment2.textViewSUMA_DO_WYD.getTextSize()/1.4)));
 
                 } catch (JSONException e) {
-                    // A row without a "checked" key, or an index outside the array, ends the app
-                    // here instead of being logged.
+                    // A row without a "checked" key ends the app here instead of being logged.
                     throw new RuntimeException(e);
                 }
 

@@ -64,11 +64,13 @@ public class indeks_hist_obrotow_ItemAdapter extends RecyclerView.Adapter<indeks
                         holder.textView_indeks_hist_obr_ilosc.setText(indeks_hist.getString("ILOSC_PRZYCH"));
                         holder.itemView.findViewById(R.id.indeks_hist_obr_CardView).setBackgroundColor(ContextCompat.getColor(context, R.color.green_super_light));
                     } else {
-                        // When neither condition holds, the quantity text and the background are
-                        // not set here.
+                        // When neither condition holds, the row shows ILOSC on the neutral colour.
                         if(ilosc_wyd < 0) {
                             holder.textView_indeks_hist_obr_ilosc.setText(indeks_hist.getString("ILOSC_WYD"));
                             holder.itemView.findViewById(R.id.indeks_hist_obr_CardView).setBackgroundColor(ContextCompat.getColor(context, R.color.red_super_light));
+                        } else {
+                            holder.textView_indeks_hist_obr_ilosc.setText(indeks_hist.getString("ILOSC"));
+                            holder.itemView.findViewById(R.id.indeks_hist_obr_CardView).setBackgroundColor(ContextCompat.getColor(context, R.color.md_theme_light_inverseOnSurface));
                         }
                     }
 
