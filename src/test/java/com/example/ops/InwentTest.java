@@ -8,17 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.ops.inwent.ActivityInwentArkuszMain;
 import com.example.ops.inwent.ActivityInwentArkuszeListMain;
 import com.example.ops.inwent.ActivityInwentIndeksMain;
 import com.example.ops.inwent.Inwent_Fragment1;
+import com.example.ops.inwent.arkuszelist_ItemAdapter;
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,13 +50,19 @@ public class InwentTest extends OpsTestBase {
     }
 
     @Test
-    public void sheetListShowsOpenSheetsWithRightAndProgress() {
+    public void sheetListShowsOpenSheetsWithRightAndProgress() throws Exception {
         ActivityInwentArkuszeListMain list = sheets("jan", "jan1", "2026-12-01", "2026-12-31");
         RecyclerView rows = list.findViewById(R.id.arkuszelist_recycler);
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals("INW/01/2026", text(row(rows, 1), R.id.textView_itemList_kod));
         assertEquals("ALL", text(row(rows, 1), R.id.textView_itemList_upr_arkusza));
         assertEquals("spisano 25.00%", text(row(rows, 1), R.id.textView_itemList_ilosc_label));
+        String arkusz = "{\"ID\":9,\"KOD\":\"INW/09/2026\",\"NAZWA\":\"Hala B\",\"DATA_ARKUSZA\":\"2026-12-01\",\"STATUS\":\"O\",\"UPR\":\"ALL\",";
+        ((arkuszelist_ItemAdapter) rows.getAdapter()).updateData(new JSONArray("[" + arkusz + "\"ILOSC_POZYCJI\":0,\"ILOSC_SPIS\":0,\"ILOSC_DO_SPIS\":0},"
+                + arkusz + "\"ILOSC_POZYCJI\":3,\"ILOSC_SPIS\":5,\"ILOSC_DO_SPIS\":0}]"));
+        assertEquals("spisano 0.00%", text(row(rows, 0), R.id.textView_itemList_ilosc_label));
+        assertEquals("spisano 166.67%", text(row(rows, 1), R.id.textView_itemList_ilosc_label));
+        assertEquals(list.getColor(R.color.green_super_light), ((ColorDrawable) row(rows, 1).getBackground()).getColor());
 
         list.findViewById(R.id.button2).performClick();
         idle();
@@ -72,7 +82,7 @@ public class InwentTest extends OpsTestBase {
     }
 
     @Test
-    public void countIsSavedAndTheSheetShowsThePositionCounted() {
+    public void countIsSavedAndTheSheetShowsThePositionCounted() throws Exception {
         ActivityInwentArkuszMain sheet = sheet("jan", "jan1", 1);
         ActivityInwentIndeksMain item = position(sheet, 0, 0);
         View view = tab(item, 0).getView();
@@ -94,6 +104,11 @@ public class InwentTest extends OpsTestBase {
         view = tab(again, 0).getView();
         ((MaterialAutoCompleteTextView) view.findViewById(R.id.editTextNumber_jm_spis)).setText("szt", false);
         ((TextView) view.findViewById(R.id.editTextNumber_ilosc_spis)).setText("11");
+        global.setops_URL(unreadable());
+        view.findViewById(R.id.button_raportuj_zatwierdz).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Dane NIE zostały zapisane", toast());
+        global.setops_URL(url());
         view.findViewById(R.id.button_raportuj_zatwierdz).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Zapisano spis", toast());
@@ -103,6 +118,53 @@ public class InwentTest extends OpsTestBase {
         idle();
         assertEquals("Spisano (2)", ActivityInwentArkuszMain.tabs.getTabAt(1).getText().toString());
         assertEquals("Do spisania (2)", ActivityInwentArkuszMain.tabs.getTabAt(0).getText().toString());
+    }
+
+    @Test
+    public void positionOpenedOfflineIsAskedForAgainOnline() {
+        ActivityInwentArkuszMain sheet = sheet("jan", "jan1", 1);
+        View first = row(tab(sheet, 1).getView().findViewById(R.id.arkusz_poz_recycler), 0);
+        online(false);
+        first.performClick();
+        ActivityInwentIndeksMain item = next(sheet, ActivityInwentIndeksMain.class);
+        Fragment log = tab(item, 2);
+        Fragment count = tab(item, 0);
+        count.getView().findViewById(R.id.card_view3).performClick();
+
+        online(true);
+        count.onStart();
+        assertEquals("Nakrętka M8", text(count.getView(), R.id.textViewINDEKS_NAZWA));
+        Fragment hist = tab(item, 1);
+        hist.onStart();
+        log.onStart();
+        idle();
+        assertEquals(1, ((RecyclerView) hist.getView().findViewById(R.id.inwent_hist_spisu_recycler)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) log.getView().findViewById(R.id.inwent_log_spisu_recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void unreadableListsHideTheLoaderAndAreAskedForAgain() throws Exception {
+        ActivityInwentArkuszMain sheet = sheet("jan", "jan1", 1);
+        Fragment hist = tab(position(sheet, 1, 0), 1);
+        global.setops_URL(unreadable());
+
+        global.setREFRESH_ARKUSZE_ITEMLIST(true);
+        Fragment sheets = Robolectric.buildActivity(ActivityInwentArkuszeListMain.class).setup().get().getSupportFragmentManager().getFragments().get(0);
+        Fragment toCount = tab(sheet, 0);
+        Fragment counted = tab(sheet, 1);
+        toCount.onStart();
+        counted.onStart();
+        global.setREFRESH_INDEKS_HIST_SPISU_ITEMLIST(true);
+        hist.onStart();
+        idle();
+        assertEquals("Błąd odczytu danych z serwera", toast());
+        for (Fragment f : new Fragment[]{sheets, toCount, counted}) {
+            assertEquals(View.INVISIBLE, f.getView().findViewById(R.id.progress_loader).getVisibility());
+        }
+        assertTrue(global.getREFRESH_ARKUSZE_ITEMLIST());
+        assertTrue(global.getREFRESH_ARKUSZ_POZ_ITEMLIST());
+        assertTrue(global.getREFRESH_ARKUSZ_POZ_SPISANE_ITEMLIST());
+        assertTrue(global.getREFRESH_INDEKS_HIST_SPISU_ITEMLIST());
     }
 
     @Test

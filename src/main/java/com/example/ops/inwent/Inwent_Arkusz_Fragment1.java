@@ -193,7 +193,8 @@ public class Inwent_Arkusz_Fragment1 extends Fragment implements SwipeRefreshLay
 
         if (globalVariable.getREFRESH_ARKUSZ_POZ_ITEMLIST().equals(Boolean.TRUE)){
             get_arkusz_poz(this.getContext(), ark);
-            // The flag is cleared as soon as the request is queued, not when it completes.
+            // The flag is cleared as soon as the request is queued; a reply that cannot be read
+            // sets it again.
             globalVariable.setREFRESH_ARKUSZ_POZ_ITEMLIST(Boolean.FALSE);
         }else{
             itemList = globalVariable.getARKUSZ_POZ_ITEMLIST();
@@ -326,7 +327,10 @@ public class Inwent_Arkusz_Fragment1 extends Fragment implements SwipeRefreshLay
 
                                 }
                             } catch (Throwable e) {
-
+                                progress_loader.setVisibility(View.INVISIBLE);
+                                // the next start asks the server again
+                                globalVariable.setREFRESH_ARKUSZ_POZ_ITEMLIST(Boolean.TRUE);
+                                Log.e("get_arkusz_poz", "Błąd pobrania danych: \"" + e + "\"");
                             }
                         }
                     }
@@ -334,6 +338,7 @@ public class Inwent_Arkusz_Fragment1 extends Fragment implements SwipeRefreshLay
             });
 
         } else {
+            progress_loader.setVisibility(View.INVISIBLE);
             globalVariable.openNoConnDialog(getActivity());
         }
         // Always the empty array created above, because the runnable has not run yet when this

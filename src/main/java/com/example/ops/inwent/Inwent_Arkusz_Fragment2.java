@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -309,6 +310,10 @@ public class Inwent_Arkusz_Fragment2 extends Fragment  implements SwipeRefreshLa
 
                                 }
                             }catch (Throwable e) {
+                                progress_loader.setVisibility(View.INVISIBLE);
+                                // the next start asks the server again
+                                globalVariable.setREFRESH_ARKUSZ_POZ_SPISANE_ITEMLIST(Boolean.TRUE);
+                                Toast.makeText(getContext(), "Błąd odczytu danych z serwera", Toast.LENGTH_SHORT).show();
                                 // Logs the raw server response to help trace what failed to parse.
                                 Log.e("XXXXX get_arkusz_poz", "Błąd pobrania danych: \"" + result + "\"");
 
@@ -319,6 +324,7 @@ public class Inwent_Arkusz_Fragment2 extends Fragment  implements SwipeRefreshLa
             });
 
         } else {
+            progress_loader.setVisibility(View.INVISIBLE);
             globalVariable.openNoConnDialog(getActivity());
 
         }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -191,9 +192,8 @@ public class Inwent_ArkuszeList_Fragment1 extends Fragment implements SwipeRefre
 
         if ( globalVariable.getREFRESH_ARKUSZE_ITEMLIST().equals(true)) {
             get_arkusze(globalVariable.getDATA_OD(),globalVariable.getDATA_DO(), stat);
-            // The flag is cleared as soon as the request is queued, not when it succeeds. A failed
-            // or rejected request still leaves the next refreshData reading the previously cached
-            // list.
+            // The flag is cleared as soon as the request is queued; a reply that cannot be read sets
+            // it again.
             globalVariable.setREFRESH_ARKUSZE_ITEMLIST(false);
         } else {
             // The field is replaced, not filled, so the adapter only sees the new list through
@@ -271,13 +271,16 @@ public class Inwent_ArkuszeList_Fragment1 extends Fragment implements SwipeRefre
                                     } else { TV_info.setVisibility(View.INVISIBLE); }
                                     globalVariable.setARKUSZE_ITEMLIST(jCastArr);
                                     adapter.updateData(jCastArr);
-                                    // The loader is hidden only after a successful response. On a
-                                    // rejected response or a parse error it stays visible.
                                     progress_loader.setVisibility(View.INVISIBLE);
                                 } else {
+                                    progress_loader.setVisibility(View.INVISIBLE);
                                     globalVariable.openNoConnDialog(getActivity());
                                 }
                             } catch (Throwable t) {
+                                progress_loader.setVisibility(View.INVISIBLE);
+                                // the next start asks the server again
+                                globalVariable.setREFRESH_ARKUSZE_ITEMLIST(true);
+                                Toast.makeText(getContext(), "Błąd odczytu danych z serwera", Toast.LENGTH_SHORT).show();
                                 Log.e("DOK", "Błąd pobrania danych: \"" + t + "\"");
                             }
                         } // if(putData.onComplete())
@@ -285,6 +288,7 @@ public class Inwent_ArkuszeList_Fragment1 extends Fragment implements SwipeRefre
                 } // public void run()
             }); // handler.post(new Runnable()
         } else {
+            progress_loader.setVisibility(View.INVISIBLE);
             globalVariable.openNoConnDialog(getActivity());
         }
         // Callers always get the empty array made above, because the posted runnable runs only
@@ -355,10 +359,12 @@ public class Inwent_ArkuszeList_Fragment1 extends Fragment implements SwipeRefre
                 public void run() {
                     JSONObject json_query = new JSONObject();
                     // przygotuj dane do wysłania
-                    final String[] field = new String[1];
+                    final String[] field = new String[2];
                     field[0] = "polecenie";
-                    final String[] data = new String[1];
+                    field[1] = "arkusz";
+                    final String[] data = new String[2];
                     data[0] = "poz";
+                    data[1] = arkusz.toUpperCase();
                     PutData putData = new PutData(ops_url+"/ops/rw_monitor_query.php",
                             "POST", field, data,
                             coockies);
@@ -385,8 +391,7 @@ public class Inwent_ArkuszeList_Fragment1 extends Fragment implements SwipeRefre
 
                                             // The button is shown if at least one row has a
                                             // positive ilosc_do_wyd. A non-numeric value throws
-                                            // into the catch below, leaving the rows added so far
-                                            // in the list and the loader visible.
+                                            // into the catch below, which hides the loader.
                                             if (Double.parseDouble(row.getString("ilosc_do_wyd"))> 0)  {
                                                 jest_do_wyd = true;
                                             }
@@ -409,6 +414,7 @@ public class Inwent_ArkuszeList_Fragment1 extends Fragment implements SwipeRefre
                                     globalVariable.openNoConnDialog(getActivity());
                                 } //  if (json_result.getString("success").equals("true"))
                             } catch (Throwable t) {
+                                progress_loader.setVisibility(View.INVISIBLE);
                                 Log.e("XXXXX get_arkusz_poz","Błąd pobrania danych: \"" + result + "\"");
                             }
                         } // if(putData.onComplete())

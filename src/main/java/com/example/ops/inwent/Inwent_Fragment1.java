@@ -117,8 +117,9 @@ public class Inwent_Fragment1 extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onClick(View view) {
                 // Only ALL may reveal the stock quantity; setWodData always masks it with "*****"
-                // first, so a tap replaces the mask with the cached value.
-                if (upr.equals("ALL")) {
+                // first, so a tap replaces the mask with the cached value. Before the first
+                // render there is nothing to reveal.
+                if (upr.equals("ALL") && textView_ILOSC != null) {
                     JSONObject dane_indeksu = globalVariable.getINDEKS_INF_JOBJ();
                     try {
                         String ilosc =  dane_indeksu.getString("ilosc") + " (" + dane_indeksu.getString("jm") + ")";
@@ -416,6 +417,7 @@ public class Inwent_Fragment1 extends Fragment implements SwipeRefreshLayout.OnR
                         }
                     } catch (
                             Throwable tx) {
+                        Toast.makeText(c, "Dane NIE zostały zapisane", Toast.LENGTH_SHORT).show();
                         Log.e("set_dane_indeks", "Błąd zapisu danych na serwer: \"" + tx.toString() + "\"");
                     }
                 }
@@ -500,12 +502,12 @@ public class Inwent_Fragment1 extends Fragment implements SwipeRefreshLayout.OnR
     public void refreshData(String indeks) throws JSONException {
         GlobalClass globalVariable = (GlobalClass) getActivity().getApplicationContext();
         // When the flag is set, the item is fetched from the server and the flag is cleared
-        // afterwards. Otherwise the cached INDEKS_INF_JOBJ is rendered again. The unit list is
-        // requested in both branches.
+        // afterwards, unless nothing came back. Otherwise the cached INDEKS_INF_JOBJ is rendered
+        // again. The unit list is requested in both branches.
         if (globalVariable.getREFRESH_INDEKS_INF_JOBJ().equals(true)) {
-            get_dane_indeks(getContext(), indeks, arkusz_id, id, smagazyn);
+            JSONObject dane_indeksu = get_dane_indeks(getContext(), indeks, arkusz_id, id, smagazyn);
             get_jm_indeks(getContext(), indeks);
-            globalVariable.setREFRESH_INDEKS_INF_JOBJ(false);
+            globalVariable.setREFRESH_INDEKS_INF_JOBJ(dane_indeksu == null);
         } else {
             setWodData(globalVariable.getINDEKS_INF_JOBJ());
             get_jm_indeks(getContext(), indeks);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.widget.Toast;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -243,8 +244,10 @@ public class Inwent_Fragment2 extends Fragment implements SwipeRefreshLayout.OnR
                                     globalVariable.openNoConnDialog(getActivity());
                                 }
                             } catch (Throwable t) {
-                                // Parse and view errors are only logged, and the rows on screen
-                                // stay as they were.
+                                // Parse and view errors leave the rows on screen as they were, and
+                                // the next start asks the server again.
+                                globalVariable.setREFRESH_INDEKS_HIST_SPISU_ITEMLIST(true);
+                                Toast.makeText(getContext(), "Błąd odczytu danych z serwera", Toast.LENGTH_SHORT).show();
                                 Log.e("XXXXX get_indeks_hist", "Błąd pobrania danych: " + "\"" + t + "\"");
                             }
                         }
@@ -253,6 +256,7 @@ public class Inwent_Fragment2 extends Fragment implements SwipeRefreshLayout.OnR
             });
         } else {
             // nie udało się połączyć z zapleczem
+            globalVariable.setREFRESH_INDEKS_HIST_SPISU_ITEMLIST(true);
             globalVariable.openNoConnDialog(getActivity());
         }
         return lista_hist_spisu;
@@ -264,9 +268,9 @@ public class Inwent_Fragment2 extends Fragment implements SwipeRefreshLayout.OnR
         if (globalVariable.getREFRESH_INDEKS_HIST_SPISU_ITEMLIST().equals(true)) {
             // Caches the array that is returned at once. The posted runnable adds its rows
             // afterwards to the same object. The flag is cleared straight away, so later starts
-            // reuse this cache.
-            globalVariable.setINDEKS_HIST_SPISU_ITEMLIST(get_indeks_hist(getContext(), indeks, sortowanie, order));
+            // reuse this cache, unless the request fails and sets it again.
             globalVariable.setREFRESH_INDEKS_HIST_SPISU_ITEMLIST(false);
+            globalVariable.setINDEKS_HIST_SPISU_ITEMLIST(get_indeks_hist(getContext(), indeks, sortowanie, order));
         } else {
             // Cached path: shows the list held in GlobalClass without sending a request.
             JSONArray item_list_hist = new JSONArray();

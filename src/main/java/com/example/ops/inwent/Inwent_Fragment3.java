@@ -264,11 +264,13 @@ public class Inwent_Fragment3 extends Fragment implements SwipeRefreshLayout.OnR
                                     adapter.updateData(lista_log_spisu);
                                 }  else {
                                     // nie udało się połączyć z zapleczem
+                                    globalVariable.setREFRESH_INDEKS_LOG_SPISU_ITEMLIST(true);
                                     globalVariable.openNoConnDialog(getActivity());
                                 }
                             } catch (Throwable t) {
                                 // Parse and view errors are only logged, and the rows on screen
-                                // stay as they were.
+                                // stay as they were; the next start asks the server again.
+                                globalVariable.setREFRESH_INDEKS_LOG_SPISU_ITEMLIST(true);
                                 Log.e("XXXXX get_indeks_log", "Błąd pobrania danych: " + "\"" + t + "\"");
                             }
                         }
@@ -277,6 +279,7 @@ public class Inwent_Fragment3 extends Fragment implements SwipeRefreshLayout.OnR
             });
         } else {
             // nie udało się połączyć z zapleczem
+            globalVariable.setREFRESH_INDEKS_LOG_SPISU_ITEMLIST(true);
             globalVariable.openNoConnDialog(getActivity());
         }
         return lista_log_spisu;
@@ -300,9 +303,10 @@ public class Inwent_Fragment3 extends Fragment implements SwipeRefreshLayout.OnR
         // Sprawdzam czy ma pobierać dane z bazy, czy z globals
         if (globalVariable.getREFRESH_INDEKS_LOG_SPISU_ITEMLIST().equals(true)) {
             // Caches the array that is returned at once, which the posted runnable fills later.
-            // Clearing the flag makes later starts reuse this cache.
-            globalVariable.setINDEKS_LOG_SPISU_ITEMLIST(get_indeks_log(getContext(), indeks, arkusz_id, sortowanie, order));
+            // Clearing the flag makes later starts reuse this cache, unless the request fails and
+            // sets it again.
             globalVariable.setREFRESH_INDEKS_LOG_SPISU_ITEMLIST(false);
+            globalVariable.setINDEKS_LOG_SPISU_ITEMLIST(get_indeks_log(getContext(), indeks, arkusz_id, sortowanie, order));
         } else {
             // Cached path: shows the list held in GlobalClass without sending a request.
             JSONArray item_list_log = new JSONArray();

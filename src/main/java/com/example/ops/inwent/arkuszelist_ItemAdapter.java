@@ -84,9 +84,9 @@ public class arkuszelist_ItemAdapter extends RecyclerView.Adapter<arkuszelist_It
                 holder.textView_itemList_ilosc_do_spis.setText(globalVariable.setFontSizeForPath(new SpannableString(ilosc_), " (szt.)", (int) ((int) holder.textView_itemList_ilosc_do_spis.getTextSize() / 1.4)));
                 holder.itemView.findViewById(R.id.itemList_CardView).setBackgroundColor(ContextCompat.getColor(context, R.color.red_super_light));
             } else {
-                // Float division, e.g. 3 of 8 counted gives 37.50%. A zero ILOSC_POZYCJI yields
-                // NaN or Infinity here rather than throwing.
-                proc_spisane = (ilosc_spis.intValue() * 100.0f) / ilosc_pozycji.intValue();
+                // Float division, e.g. 3 of 8 counted gives 37.50%. A sheet without positions
+                // shows 0%.
+                proc_spisane = ilosc_pozycji == 0 ? 0f : (ilosc_spis.intValue() * 100.0f) / ilosc_pozycji.intValue();
                 if (ilosc_spis == 0) {
                     TextView mTextView = (TextView) holder.itemView.findViewById(R.id.textView_itemList_ilosc_label);
                     mTextView.setText("spisano " + String.format("%.2f", proc_spisane) + "%");
@@ -99,13 +99,12 @@ public class arkuszelist_ItemAdapter extends RecyclerView.Adapter<arkuszelist_It
                     String ilosc_ = doc_poz.getString("ILOSC_SPIS") + " z " + doc_poz.getString("ILOSC_POZYCJI") + " (szt.)";
                     holder.textView_itemList_ilosc_do_spis.setText(globalVariable.setFontSizeForPath(new SpannableString(ilosc_), " (szt.)", (int) ((int) holder.textView_itemList_ilosc_do_spis.getTextSize() / 1.4)));
                     holder.itemView.findViewById(R.id.itemList_CardView).setBackgroundColor(ContextCompat.getColor(context, R.color.yellow_super_light));
-                } else if (ilosc_spis.intValue() == ilosc_pozycji.intValue()) {
+                } else {
                     TextView mTextView = (TextView) holder.itemView.findViewById(R.id.textView_itemList_ilosc_label);
                     mTextView.setText("spisano " + String.format("%.2f", proc_spisane) + "%");
                     String ilosc_ = doc_poz.getString("ILOSC_SPIS") + " z " + doc_poz.getString("ILOSC_POZYCJI") + " (szt.)";
                     holder.textView_itemList_ilosc_do_spis.setText(globalVariable.setFontSizeForPath(new SpannableString(ilosc_), " (szt.)", (int) ((int) holder.textView_itemList_ilosc_do_spis.getTextSize() / 1.4)));
-                    // If ILOSC_SPIS exceeds ILOSC_POZYCJI no branch runs, so the label, summary
-                    // and background keep whatever the recycled row last showed.
+                    // All positions counted, or more counts than positions.
                     holder.itemView.findViewById(R.id.itemList_CardView).setBackgroundColor(ContextCompat.getColor(context, R.color.green_super_light));
                 }
             }
