@@ -135,10 +135,10 @@ public class Wybierz_akcje extends AppCompatActivity {
                         // The selection holds the start and end of the range as epoch
                         // milliseconds at UTC midnight, so whole days since the epoch give the
                         // picked dates in any time zone.
-                        Pair<Long, Long> bbb = (Pair<Long, Long>) selection;
+                        Pair<Long, Long> zakres = (Pair<Long, Long>) selection;
                         //wybór daty do indeksów i okresu magazynowego
-                        String dateString_od = LocalDate.ofEpochDay(bbb.first / 86400000L).toString();
-                        String dateString_do = LocalDate.ofEpochDay(bbb.second / 86400000L).toString();
+                        String dateString_od = LocalDate.ofEpochDay(zakres.first / 86400000L).toString();
+                        String dateString_do = LocalDate.ofEpochDay(zakres.second / 86400000L).toString();
                         globalVariable.setDATA_OD(dateString_od);
                         globalVariable.setDATA_DO(dateString_do);
                         setDatyInfo();

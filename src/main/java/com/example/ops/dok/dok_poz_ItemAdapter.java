@@ -138,8 +138,8 @@ public class dok_poz_ItemAdapter extends RecyclerView.Adapter<dok_poz_ItemAdapte
         try {
             // Throws when a row lacks "stowaru", so the fast-scroll lookup fails instead of
             // showing a blank label.
-            String aaa = itemList1.getJSONObject(position).getString("stowaru");
-            return aaa;
+            String stowaru = itemList1.getJSONObject(position).getString("stowaru");
+            return stowaru;
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }

@@ -101,8 +101,8 @@ public class dok_poz_hist_ItemAdapter extends RecyclerView.Adapter<dok_poz_hist_
     @Override
     public String getSectionName(int position) {
         try {
-            String aaa = itemList2.getJSONObject(position).getString("stowaru");
-            return aaa;
+            String stowaru = itemList2.getJSONObject(position).getString("stowaru");
+            return stowaru;
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }

@@ -109,8 +109,8 @@ public class dok_search_ItemAdapter extends RecyclerView.Adapter<dok_search_Item
     public String getSectionName(int position) {
         try {
             // Throws when a row lacks NRDOK, failing the fast-scroll lookup.
-            String aaa = itemList1.getJSONObject(position).getString("NRDOK");
-            return aaa;
+            String nrdok = itemList1.getJSONObject(position).getString("NRDOK");
+            return nrdok;
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }

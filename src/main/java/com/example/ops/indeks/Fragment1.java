@@ -218,15 +218,15 @@ public class Fragment1 extends Fragment implements SwipeRefreshLayout.OnRefreshL
     public void refreshData(String indeks) throws JSONException {
         final GlobalClass globalVariable = (GlobalClass)getActivity().getApplicationContext();
         if (globalVariable.getREFRESH_INDEKS_INF_JOBJ().equals(true)) {
-            JSONObject aaa = get_dane_indeks(getContext(), indeks);
+            JSONObject dane_indeksu = get_dane_indeks(getContext(), indeks);
             // No data (offline or failed request): keep the refresh flag so the next attempt retries
-            if (aaa == null) {
+            if (dane_indeksu == null) {
                 return;
             }
             // The cache is replaced and the flag cleared only after the views are filled, so a
             // throw here leaves the flag set for another try.
-            setWodData(aaa);
-            globalVariable.setINDEKS_INF_JOBJ(aaa);
+            setWodData(dane_indeksu);
+            globalVariable.setINDEKS_INF_JOBJ(dane_indeksu);
             globalVariable.setREFRESH_INDEKS_INF_JOBJ(false);
         } else {
             setWodData(globalVariable.getINDEKS_INF_JOBJ());

@@ -232,11 +232,11 @@ public class Fragment2 extends Fragment implements SwipeRefreshLayout.OnRefreshL
 
                     JSONArray jCastArr = json_dane.getJSONArray("rows");
                     for (int i = 0; i < jCastArr.length(); i++) {
-                    JSONObject aaa =jCastArr.getJSONObject(i);
+                    JSONObject row =jCastArr.getJSONObject(i);
                     // Every row starts unticked. The issue step reads this key and includes only
                     // rows where it equals Boolean true.
-                    aaa.put("checked", false);
-                    lista_dok_do_wydania.put(aaa);
+                    row.put("checked", false);
+                    lista_dok_do_wydania.put(row);
                     }
                     }else{
                     globalVariable.logoff(getContext(),getActivity() );

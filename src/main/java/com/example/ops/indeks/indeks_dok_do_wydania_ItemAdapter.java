@@ -61,15 +61,15 @@ public class indeks_dok_do_wydania_ItemAdapter extends RecyclerView.Adapter<inde
 
                 li = 0;
 
-                JSONObject aaa;
+                JSONObject row;
                 try {
-                    aaa = itemList2.getJSONObject(position);
+                    row = itemList2.getJSONObject(position);
                     Boolean isChcked = viewHolder.cardView_indeks_dok_do_wydania_CardView.isChecked();
                     viewHolder.cardView_indeks_dok_do_wydania_CardView.setChecked(!isChcked);
                     // The flag is written back to the row before counting, so getRVCheckedCount
                     // already includes this toggle.
-                    aaa.put("checked",!isChcked);
-                    itemList2.put(position,aaa);
+                    row.put("checked",!isChcked);
+                    itemList2.put(position,row);
 
                     li = getRVCheckedCount();
 
@@ -167,13 +167,13 @@ public class indeks_dok_do_wydania_ItemAdapter extends RecyclerView.Adapter<inde
      */
     @Override
     public String getSectionName(int position) {
-        String aaa = null;
+        String nrdok = null;
         try {
-            aaa = itemList2.getJSONObject(position).getString("NRDOK");
+            nrdok = itemList2.getJSONObject(position).getString("NRDOK");
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        return aaa;
+        return nrdok;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -234,13 +234,13 @@ public class indeks_dok_do_wydania_ItemAdapter extends RecyclerView.Adapter<inde
      */
     public Boolean setRVCheckedAll(Boolean stan) throws JSONException {
 
-        JSONObject aaa;
+        JSONObject row;
         int i=0;
         while(i<itemList2.length())
         {
-            aaa = itemList2.getJSONObject(i);
-            aaa.put("checked",stan);
-            itemList2.put(i,aaa);
+            row = itemList2.getJSONObject(i);
+            row.put("checked",stan);
+            itemList2.put(i,row);
             notifyItemChanged(i);
             i++;
         }
@@ -264,9 +264,9 @@ public class indeks_dok_do_wydania_ItemAdapter extends RecyclerView.Adapter<inde
         int i=0;
         while(i<itemList2.length())
         {
-            JSONObject aaa = itemList2.getJSONObject(i);
-            if(aaa.get("checked").equals(true)) {
-                licznik = licznik+Double.parseDouble(aaa.getString("ILOSC_DO_WYD"));
+            JSONObject row = itemList2.getJSONObject(i);
+            if(row.get("checked").equals(true)) {
+                licznik = licznik+Double.parseDouble(row.getString("ILOSC_DO_WYD"));
             }
             i++;
         }
@@ -280,8 +280,8 @@ public class indeks_dok_do_wydania_ItemAdapter extends RecyclerView.Adapter<inde
         int i=0;
         while(i<itemList2.length())
         {
-            JSONObject aaa = itemList2.getJSONObject(i);
-            licznik = licznik+Double.parseDouble(aaa.getString("ILOSC_DO_WYD"));
+            JSONObject row = itemList2.getJSONObject(i);
+            licznik = licznik+Double.parseDouble(row.getString("ILOSC_DO_WYD"));
             i++;
         }
         return number_format(licznik,2,"#.##");

@@ -114,13 +114,13 @@ public class indeks_hist_obrotow_ItemAdapter extends RecyclerView.Adapter<indeks
     @Override
     public String getSectionName(int position) {
 
-        String aaa = null;
+        String nrdok = null;
         try {
-            aaa = itemList2.getJSONObject(position).getString("NRDOK");
+            nrdok = itemList2.getJSONObject(position).getString("NRDOK");
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        return aaa;
+        return nrdok;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

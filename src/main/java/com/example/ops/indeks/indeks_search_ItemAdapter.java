@@ -88,13 +88,13 @@ public class indeks_search_ItemAdapter extends RecyclerView.Adapter<indeks_searc
     @Override
     public String getSectionName(int position) {
 
-        String aaa = null;
+        String indeks = null;
         try {
-            aaa = itemList1.getJSONObject(position).getString("indeks");
+            indeks = itemList1.getJSONObject(position).getString("indeks");
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        return aaa;
+        return indeks;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

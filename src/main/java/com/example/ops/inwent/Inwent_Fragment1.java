@@ -389,20 +389,20 @@ public class Inwent_Fragment1 extends Fragment implements SwipeRefreshLayout.OnR
                         jsonObject = new JSONObject(result);
                         if (jsonObject.getString("success").equals("true")) {
 
-                            JSONObject aaa = jsonObject.getJSONObject("dane");
-                            if (aaa.getBoolean("success")) {
+                            JSONObject json_dane = jsonObject.getJSONObject("dane");
+                            if (json_dane.getBoolean("success")) {
                                 globalVariable.setREFRESH_INDEKS_INF_JOBJ(true);
                                 globalVariable.setREFRESH_INDEKS_HIST_SPISU_ITEMLIST(true);
                                 globalVariable.setREFRESH_INDEKS_LOG_SPISU_ITEMLIST(true);
                                 globalVariable.setREFRESH_ARKUSZE_ITEMLIST(true);
                                 globalVariable.setREFRESH_ARKUSZ_POZ_ITEMLIST(true);
                                 globalVariable.setREFRESH_ARKUSZ_POZ_SPISANE_ITEMLIST(true);
-                                Toast.makeText(c,aaa.getString("info"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(c,json_dane.getString("info"), Toast.LENGTH_SHORT).show();
                                 // Leaving the screen after a save returns to the previous list,
                                 // which reloads because of the flags above.
                                 getActivity().onBackPressed();
                             } else {
-                                showMessageOKCancel(aaa.getString("info"), new DialogInterface.OnClickListener() {
+                                showMessageOKCancel(json_dane.getString("info"), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // The dialog has only OK, and it also leaves the screen,

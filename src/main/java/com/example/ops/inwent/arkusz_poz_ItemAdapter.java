@@ -102,8 +102,8 @@ public class arkusz_poz_ItemAdapter extends RecyclerView.Adapter<arkusz_poz_Item
         // A row without STOWARU throws an unchecked exception here, instead of being logged as in
         // onBindViewHolder.
         try {
-            String aaa = itemList1.getJSONObject(position).getString("STOWARU");
-            return (aaa);
+            String stowaru = itemList1.getJSONObject(position).getString("STOWARU");
+            return stowaru;
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }

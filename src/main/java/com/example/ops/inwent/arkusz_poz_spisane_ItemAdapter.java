@@ -120,8 +120,8 @@ public class arkusz_poz_spisane_ItemAdapter extends RecyclerView.Adapter<arkusz_
     public String getSectionName(int position) {
         // A row without STOWARU throws an unchecked exception here rather than being logged.
         try {
-            String aaa = itemList1.getJSONObject(position).getString("STOWARU");
-            return (aaa);
+            String stowaru = itemList1.getJSONObject(position).getString("STOWARU");
+            return stowaru;
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
