@@ -77,8 +77,8 @@ public class ActivityDokMain_Wydawanie extends AppCompatActivity {
                     try {
                         JSONObject json_result = new JSONObject(result);
                         if (json_result.getString("success").equals("true")) {
-                            JSONObject jpersonObj = new JSONObject(json_result.getString("dane"));
-                            if (Integer.parseInt(jpersonObj.getString("new_id")) > 0) {
+                            JSONObject json_dane = new JSONObject(json_result.getString("dane"));
+                            if (Integer.parseInt(json_dane.getString("new_id")) > 0) {
                                 wynik = true;
                             }
                         } else {

@@ -245,7 +245,7 @@ public class Dok_Fragment1 extends Fragment implements SwipeRefreshLayout.OnRefr
         final GlobalClass globalVariable = (GlobalClass) c.getApplicationContext();
         ops_url = globalVariable.getops_URL();
         coockies = globalVariable.getCOOCKIES();
-        JSONObject jpersonObj = null;
+        JSONObject dane_dok = null;
         String[] field = new String[1];
         String[] data = new String[1];
         field[0] = "dok";
@@ -265,8 +265,8 @@ public class Dok_Fragment1 extends Fragment implements SwipeRefreshLayout.OnRefr
                         String success = json_result.getString("success");
                         if (success.equals("true")){
                             Log.i("polec: dok_szcz ",json_result.toString());
-                            jpersonObj = new JSONObject(json_result.getString("dane"));
-                            Log.e("get_dane_dok", "Pobrane dane: \"" + jpersonObj.toString() + "\"");
+                            dane_dok = new JSONObject(json_result.getString("dane"));
+                            Log.e("get_dane_dok", "Pobrane dane: \"" + dane_dok.toString() + "\"");
                         } else {
                             globalVariable.openNoConnDialog(getActivity());
                         }
@@ -278,7 +278,7 @@ public class Dok_Fragment1 extends Fragment implements SwipeRefreshLayout.OnRefr
         } else {
             globalVariable.openNoConnDialog(getActivity());
         }
-        return jpersonObj;
+        return dane_dok;
     }
 
     /**
@@ -378,7 +378,7 @@ public class Dok_Fragment1 extends Fragment implements SwipeRefreshLayout.OnRefr
      */
     public Boolean set_wydanie_poz_all(Context c, String dok) throws JSONException {
         final GlobalClass globalVariable = (GlobalClass) getActivity().getApplicationContext();
-        JSONObject jpersonObj = new JSONObject();
+        JSONObject json_dane = new JSONObject();
         String[] field = new String[2];
         String[] data = new String[2];
         field[0] = "polecenie";
@@ -400,12 +400,12 @@ public class Dok_Fragment1 extends Fragment implements SwipeRefreshLayout.OnRefr
                         String success = json_result.getString("success");
                         if (success.equals("true")){
                             Log.i("json_result", json_result.toString());
-                            jpersonObj = new JSONObject(json_result.getString("dane"));
-                            int new_id = Integer.parseInt(jpersonObj.getString("new_id"));
+                            json_dane = new JSONObject(json_result.getString("dane"));
+                            int new_id = Integer.parseInt(json_dane.getString("new_id"));
                             if (new_id >0){
                                 wynik = true;
                             }
-                            Log.e("set_poz_all", "Pobrane dane: \"" + jpersonObj.toString() + "\"");
+                            Log.e("set_poz_all", "Pobrane dane: \"" + json_dane.toString() + "\"");
                         } else {
                             globalVariable.openNoConnDialog(getActivity());
                         }

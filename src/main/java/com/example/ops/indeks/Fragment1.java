@@ -127,7 +127,7 @@ public class Fragment1 extends Fragment implements SwipeRefreshLayout.OnRefreshL
         GlobalClass globalVariable = (GlobalClass)getActivity().getApplicationContext();
         ops_url = globalVariable.getops_URL();
         coockies = globalVariable.getCOOCKIES();
-        JSONObject jpersonObj = null;
+        JSONObject dane_indeksu = null;
         String[] field = new String[1];
         field[0] = "indeks";
         String[] data = new String[1];
@@ -146,7 +146,7 @@ public class Fragment1 extends Fragment implements SwipeRefreshLayout.OnRefreshL
                         jobj = new JSONObject(result);
                         String success = jobj.getString("success");
                         if (success.equals("true")) {
-                            jpersonObj = new JSONObject(jobj.getString("dane"));
+                            dane_indeksu = new JSONObject(jobj.getString("dane"));
                         } else {
                             globalVariable.openNoConnDialog(getActivity());
                         }
@@ -157,7 +157,7 @@ public class Fragment1 extends Fragment implements SwipeRefreshLayout.OnRefreshL
         }else{
             globalVariable.openNoConnDialog(getActivity());
         }
-        return jpersonObj;
+        return dane_indeksu;
     }
     /**
      * Fills the views only when status is "logon"; any other status logs the user off. A missing

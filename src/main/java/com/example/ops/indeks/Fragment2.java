@@ -295,12 +295,12 @@ public class Fragment2 extends Fragment implements SwipeRefreshLayout.OnRefreshL
                     JSONObject json_result = new JSONObject(result);
                     if (json_result.getString("success").equals("true")) {
                         Log.i("json_result", json_result.toString());
-                        JSONObject jpersonObj = new JSONObject(json_result.getString("dane"));
+                        JSONObject json_dane = new JSONObject(json_result.getString("dane"));
                         // The save counts as done only when new_id is above zero. A missing or
                         // non-numeric new_id is caught below and returns false.
-                        int new_id = Integer.parseInt(jpersonObj.getString("new_id"));
+                        int new_id = Integer.parseInt(json_dane.getString("new_id"));
                         if(new_id>0){wynik=true;}
-                        Log.e("do_wydania_checked", "Pobrane dane: \"" + jpersonObj.toString() + "\"");
+                        Log.e("do_wydania_checked", "Pobrane dane: \"" + json_dane.toString() + "\"");
                     } else {
                         globalVariable.openNoConnDialog(getActivity());
                     }

@@ -225,7 +225,7 @@ public class Inwent_Arkusz_Fragment1 extends Fragment implements SwipeRefreshLay
         String field[] = {"arkusz_id"};
         String data[] = {arkusz_id.toString()};
 
-        JSONObject jpersonObj = null;
+        JSONObject dane_arkusza = null;
         if (Networkservice.isOnline(c)) {
 
             PutData putData = new PutData(ops_url +"/ops/inwent_query.php?polecenie=arkusz_szcz", "POST", field, data, coockies);
@@ -240,7 +240,7 @@ public class Inwent_Arkusz_Fragment1 extends Fragment implements SwipeRefreshLay
                         // string, so it is parsed a second time.
                         if (json_result.getString("success").equals("true")){
 
-                            jpersonObj = new JSONObject(json_result.getString("dane"));
+                            dane_arkusza = new JSONObject(json_result.getString("dane"));
 
                         }else {
                             globalVariable.openNoConnDialog(getActivity());
@@ -255,7 +255,7 @@ public class Inwent_Arkusz_Fragment1 extends Fragment implements SwipeRefreshLay
 
             globalVariable.openNoConnDialog(getActivity());
         }
-        return jpersonObj;
+        return dane_arkusza;
     }
 
     /**

@@ -215,7 +215,7 @@ public class Inwent_Arkusz_Fragment2 extends Fragment  implements SwipeRefreshLa
         String field[] = {"arkusz"};
         String data[] = {arkusz.toUpperCase()};
 
-        JSONObject jpersonObj = null;
+        JSONObject dane_arkusza = null;
         if (Networkservice.isOnline(c)) {
 
             PutData putData = new PutData(ops_url +"/ops/rw_monitor_query.php?polecenie=arkusz_szcz", "POST", field, data, coockies);
@@ -228,7 +228,7 @@ public class Inwent_Arkusz_Fragment2 extends Fragment  implements SwipeRefreshLa
 
                         if (json_result.getString("success").equals("true")){
 
-                            jpersonObj = new JSONObject(json_result.getString("dane"));
+                            dane_arkusza = new JSONObject(json_result.getString("dane"));
 
                         }else {
                             globalVariable.openNoConnDialog(getActivity());
@@ -243,7 +243,7 @@ public class Inwent_Arkusz_Fragment2 extends Fragment  implements SwipeRefreshLa
 
             globalVariable.openNoConnDialog(getActivity());
         }
-        return jpersonObj;
+        return dane_arkusza;
     }
 
     /**

@@ -300,7 +300,7 @@ public class Inwent_ArkuszeList_Fragment1 extends Fragment implements SwipeRefre
 
     /* pobierz dane konkretnego arkusza */
     public JSONObject get_dane_arkusz(Context c, String arkusz) {
-        JSONObject jpersonObj = null;
+        JSONObject dane_arkusza = null;
         GlobalClass globalVariable = (GlobalClass) c.getApplicationContext();
         ops_url = globalVariable.getops_URL();
         coockies = globalVariable.getCOOCKIES();
@@ -326,8 +326,8 @@ public class Inwent_ArkuszeList_Fragment1 extends Fragment implements SwipeRefre
                         json_result = new JSONObject(result);
                         if (json_result.getString("success").equals("true")) {
                             Log.i("polec: arkusz_szcz ",json_result.toString());
-                            jpersonObj =  new JSONObject(json_result.getString("dane"));
-                            Log.e("get_dane_arkusz","Pobrane dane: \"" + jpersonObj.toString() + "\"");
+                            dane_arkusza =  new JSONObject(json_result.getString("dane"));
+                            Log.e("get_dane_arkusz","Pobrane dane: \"" + dane_arkusza.toString() + "\"");
                         } else {
                             globalVariable.openNoConnDialog(getActivity());
                         }
@@ -339,7 +339,7 @@ public class Inwent_ArkuszeList_Fragment1 extends Fragment implements SwipeRefre
         } else {
             globalVariable.openNoConnDialog(getActivity());
         }
-        return jpersonObj;
+        return dane_arkusza;
     }// get_dane_arkusz(Context c, String arkusz)
 
 

@@ -267,7 +267,7 @@ public class Inwent_Fragment1 extends Fragment implements SwipeRefreshLayout.OnR
         ops_url = globalVariable.getops_URL();
         coockies = globalVariable.getCOOCKIES();
         // Stays null unless the server returns a successful reply.
-        JSONObject jpersonObj = null;
+        JSONObject dane_indeksu = null;
         String[] field = new String[5];
         field[0] = "polecenie";
         field[1] = "indeks";
@@ -290,9 +290,9 @@ public class Inwent_Fragment1 extends Fragment implements SwipeRefreshLayout.OnR
                         jsonObject = new JSONObject(result);
                         // A reply whose success is not "true" is treated like a lost connection.
                         if (jsonObject.getString("success").equals("true")) {
-                            jpersonObj = new JSONObject(jsonObject.getString("dane"));
-                            globalVariable.setINDEKS_INF_JOBJ(jpersonObj);
-                            setWodData(jpersonObj);
+                            dane_indeksu = new JSONObject(jsonObject.getString("dane"));
+                            globalVariable.setINDEKS_INF_JOBJ(dane_indeksu);
+                            setWodData(dane_indeksu);
                         } else {
                             globalVariable.openNoConnDialog(getActivity());
                         }
@@ -306,7 +306,7 @@ public class Inwent_Fragment1 extends Fragment implements SwipeRefreshLayout.OnR
         } else {
             globalVariable.openNoConnDialog(getActivity());
         }
-        return jpersonObj;
+        return dane_indeksu;
     }
 
     /**
