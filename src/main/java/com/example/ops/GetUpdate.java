@@ -16,7 +16,6 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 
 public class GetUpdate extends Thread {
 	private String url;
@@ -90,7 +89,6 @@ public class GetUpdate extends Thread {
 						SSID = "";
 					}	
 		            
-		            JSONObject wb = new JSONObject();
 					StringBuilder wyniki = new StringBuilder();  
 					String PATH =  context.getFilesDir() + "/download/" ;					
 		            Log.e("aaa", PATH);

@@ -218,12 +218,10 @@ public class Login extends AppCompatActivity {
 
                             String[] data = new String[2];
                             data[0]="login";
-                            byte[] encrpt;
 
                             data[1]=jsonObject.toString();
                             try {
-                                encrpt=data[1].getBytes("UTF-8");
-                                data[1] = Base64.encodeToString(encrpt,Base64.DEFAULT);
+                                data[1] = Base64.encodeToString(data[1].getBytes("UTF-8"),Base64.DEFAULT);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
@@ -384,13 +382,6 @@ public class Login extends AppCompatActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    JSONObject jsonObject=new JSONObject();
-                    try {
-                        jsonObject.put("login",EditTextuser.getText().toString());
-                        jsonObject.put("pass",EditTextpass.getText().toString());
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
                     String[] fieldg = new String[1];
                     fieldg[0]="action";
                     String[] data = new String[1];

@@ -13,7 +13,6 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 
 /**
  * Sends one HTTP request with a form-encoded body on its own thread. The outcome is kept as a JSON
@@ -85,7 +84,6 @@ public class PutData extends Thread {
                 // all cookies joined.
                 SSID = cookieList.toString();
             }else SSID = "";
-            JSONObject response_data = new JSONObject();
             StringBuilder result = new StringBuilder();
             String line = "";
             InputStream response_body;

@@ -180,9 +180,8 @@ public class Dok_Fragment1 extends Fragment implements SwipeRefreshLayout.OnRefr
                 // setWodData above is fetched every time.
                 itemList = globalVariable.getDOK_POZ_ITEMLIST();
                 Boolean jest_do_wyd =false;
-                JSONObject row = new JSONObject();
                 for (int i = 0; i < itemList.length(); i++) {
-                    row = itemList.getJSONObject(i);
+                    JSONObject row = itemList.getJSONObject(i);
                     // ilosc_do_wyd arrives as a string. One row above zero is enough: "0", "0",
                     // "2.5" makes the issue controls visible. An empty list leaves them hidden.
                     if (Double.parseDouble(row.getString("ilosc_do_wyd")) > 0.0){
@@ -259,9 +258,8 @@ public class Dok_Fragment1 extends Fragment implements SwipeRefreshLayout.OnRefr
             if (putData.startPut()) {
                 if (putData.onComplete()) {
                     String result = putData.getResult();
-                    JSONObject json_result = new JSONObject();
                     try {
-                        json_result = new JSONObject(result);
+                        JSONObject json_result = new JSONObject(result);
                         String success = json_result.getString("success");
                         if (success.equals("true")){
                             Log.i("polec: dok_szcz ",json_result.toString());
@@ -298,7 +296,6 @@ public class Dok_Fragment1 extends Fragment implements SwipeRefreshLayout.OnRefr
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    JSONObject jpersonObj = new JSONObject();
                     String[] field = new String[2];
                     String[] data = new String[2];
                     field[0] = "polecenie";
@@ -310,9 +307,8 @@ public class Dok_Fragment1 extends Fragment implements SwipeRefreshLayout.OnRefr
                     if (putData_orient.startPut()) {
                         if (putData_orient.onComplete()) {
                             String result = putData_orient.getResult();
-                            JSONObject json_result = new JSONObject();
                             try {
-                                json_result = new JSONObject(result);
+                                JSONObject json_result = new JSONObject(result);
                                 String success = json_result.getString("success");
                                 if (success.equals("true")) {
                                     Log.i("polec:poz", json_result.toString());
@@ -323,10 +319,9 @@ public class Dok_Fragment1 extends Fragment implements SwipeRefreshLayout.OnRefr
                                          * Obsłóż wynik
                                          */
                                         JSONArray jCastArr = json_dane.getJSONArray("features");
-                                        JSONObject row = new JSONObject();
                                         Boolean jest_do_wyd = false;
                                         for (int i = 0; i < jCastArr.length(); i++) {
-                                            row = jCastArr.getJSONObject(i);
+                                            JSONObject row = jCastArr.getJSONObject(i);
                                             if (Double.parseDouble(row.getString("ilosc_do_wyd")) > 0.0){
                                                 jest_do_wyd = true;
                                             };
@@ -378,7 +373,6 @@ public class Dok_Fragment1 extends Fragment implements SwipeRefreshLayout.OnRefr
      */
     public Boolean set_wydanie_poz_all(Context c, String dok) throws JSONException {
         final GlobalClass globalVariable = (GlobalClass) getActivity().getApplicationContext();
-        JSONObject json_dane = new JSONObject();
         String[] field = new String[2];
         String[] data = new String[2];
         field[0] = "polecenie";
@@ -394,13 +388,12 @@ public class Dok_Fragment1 extends Fragment implements SwipeRefreshLayout.OnRefr
             if (putData.startPut()) {
                 if (putData.onComplete()) {
                     String result = putData.getResult();
-                    JSONObject json_result = new JSONObject();
                     try {
-                        json_result = new JSONObject(result);
+                        JSONObject json_result = new JSONObject(result);
                         String success = json_result.getString("success");
                         if (success.equals("true")){
                             Log.i("json_result", json_result.toString());
-                            json_dane = new JSONObject(json_result.getString("dane"));
+                            JSONObject json_dane = new JSONObject(json_result.getString("dane"));
                             int new_id = Integer.parseInt(json_dane.getString("new_id"));
                             if (new_id >0){
                                 wynik = true;

@@ -184,7 +184,6 @@ public class Dok_Fragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
             Handler handler = new Handler();
             handler.post(new Runnable() {
                 public void run() {
-                    JSONObject dane = new JSONObject();
                     // field[i] is sent paired with data[i], so both arrays must keep the same
                     // length and order.
                     String[] field = new String[3];
@@ -201,9 +200,8 @@ public class Dok_Fragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
                     if (putData.startPut()) {
                         if (putData.onComplete()) {
                             String result = putData.getResult();
-                            JSONObject json_result = null;
                             try {
-                                json_result = new JSONObject(result);
+                                JSONObject json_result = new JSONObject(result);
                                 JSONObject json_dane;
                                 if (json_result.getString("success").equals("true")){
                                     Log.i("json_result", json_result.toString());

@@ -142,8 +142,7 @@ public class Fragment1 extends Fragment implements SwipeRefreshLayout.OnRefreshL
                     // Any exception while parsing is swallowed, so a malformed reply yields null
                     // with no dialog.
                     try {
-                        JSONObject jobj = new JSONObject();
-                        jobj = new JSONObject(result);
+                        JSONObject jobj = new JSONObject(result);
                         String success = jobj.getString("success");
                         if (success.equals("true")) {
                             dane_indeksu = new JSONObject(jobj.getString("dane"));

@@ -208,7 +208,6 @@ public class Fragment2 extends Fragment implements SwipeRefreshLayout.OnRefreshL
         handler.post(new Runnable() {
         @Override
         public void run() {
-        JSONObject json = new JSONObject();
         String[] field = {"polecenie", "stow", "sort"};
         // The indeks is sent upper-cased here. set_wydanie_poz_dok_checked sends it unchanged.
         String[] data = {"poz_dok_do_wyd", indeks.toUpperCase(), sort};
@@ -279,7 +278,6 @@ public class Fragment2 extends Fragment implements SwipeRefreshLayout.OnRefreshL
 
     public Boolean set_wydanie_poz_dok_checked(Context c, String indeks, String dok) throws JSONException {
         GlobalClass globalVariable = (GlobalClass) getActivity().getApplicationContext();
-    JSONObject json = new JSONObject();
     String[] field = {"polecenie", "indeks","dok"};
     String[] data = {"set_poz_dok_do_wydania_checked",indeks,dok};
     Boolean wynik=false;

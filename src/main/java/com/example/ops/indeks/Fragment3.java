@@ -161,8 +161,6 @@ public class Fragment3 extends Fragment implements SwipeRefreshLayout.OnRefreshL
             Handler handler = new Handler();handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    final JSONObject user;
-                    user = new JSONObject();
                     PutData putData;
                     //dodaj parametry: polecenie i jego argumenty
                     String[] field = {"polecenie","stow","sort"};

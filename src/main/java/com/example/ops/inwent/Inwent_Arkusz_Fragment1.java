@@ -221,7 +221,6 @@ public class Inwent_Arkusz_Fragment1 extends Fragment implements SwipeRefreshLay
         ops_url = globalVariable.getops_URL();
         coockies = globalVariable.getCOOCKIES();
 
-        JSONObject resultObj = new JSONObject();
         String field[] = {"arkusz_id"};
         String data[] = {arkusz_id.toString()};
 
@@ -278,7 +277,6 @@ public class Inwent_Arkusz_Fragment1 extends Fragment implements SwipeRefreshLay
             Handler handler = new Handler();
             handler.post(new Runnable() {
                 public void run() {
-                    JSONObject resultObj = new JSONObject();
                     String field[] = {"polecenie", "arkusz_id", "jakie"};
                     String data[] = {"poz", arkusz_id.toString(), "dospisania"};
                     PutData putData = new PutData(ops_url + "/ops/inwent_query.php", "POST", field, data, coockies);
@@ -286,7 +284,6 @@ public class Inwent_Arkusz_Fragment1 extends Fragment implements SwipeRefreshLay
                         if (putData.onComplete()) {
                             String result = putData.getResult();
 
-                            resultObj = new JSONObject();
 
                             try {
                                 JSONObject json_result = new JSONObject(result);

@@ -182,8 +182,7 @@ public class Inwent_Arkusz_Fragment2 extends Fragment  implements SwipeRefreshLa
             // get_arkusz_poz returns an empty array, so an empty list is cached first. The posted
             // runnable runs only after this method returns, and its rows then overwrite that
             // cache.
-            JSONArray items_tmp = get_arkusz_poz(this.getContext(), arkusz_id);
-            globalVariable.setARKUSZ_POZ_SPISANE_ITEMLIST(items_tmp);
+            globalVariable.setARKUSZ_POZ_SPISANE_ITEMLIST(get_arkusz_poz(this.getContext(), arkusz_id));
             globalVariable.setREFRESH_ARKUSZ_POZ_SPISANE_ITEMLIST(Boolean.FALSE);
         }else{
             itemList = globalVariable.getARKUSZ_POZ_SPISANE_ITEMLIST();
@@ -211,7 +210,6 @@ public class Inwent_Arkusz_Fragment2 extends Fragment  implements SwipeRefreshLa
         ops_url = globalVariable.getops_URL();
         coockies = globalVariable.getCOOCKIES();
 
-        JSONObject resultObj = new JSONObject();
         String field[] = {"arkusz"};
         String data[] = {arkusz.toUpperCase()};
 
@@ -265,7 +263,6 @@ public class Inwent_Arkusz_Fragment2 extends Fragment  implements SwipeRefreshLa
             Handler handler = new Handler();
             handler.post(new Runnable() {
                 public void run() {
-                    JSONObject resultObj = new JSONObject();
                     String field[] = {"polecenie", "arkusz_id","jakie"};
                     String data[] = {"poz", arkusz_id.toString(),"spisane"};
                     PutData putData = new PutData(ops_url + "/ops/inwent_query.php", "POST", field, data, coockies);
@@ -273,7 +270,6 @@ public class Inwent_Arkusz_Fragment2 extends Fragment  implements SwipeRefreshLa
                         if (putData.onComplete()) {
                             String result = putData.getResult();
 
-                            resultObj = new JSONObject();
 
                             try {
                                 JSONObject json_result = new JSONObject(result);

@@ -214,9 +214,6 @@ public class Inwent_ArkuszeList_Fragment1 extends Fragment implements SwipeRefre
 
     /* pobierz listę arkuszy */
     private JSONArray get_arkusze(String dod, String ddo, String stat)  {
-        final String dod1=dod;
-        final String ddo1=ddo;
-        final String status=stat;
         GlobalClass globalVariable = (GlobalClass) getActivity().getApplicationContext();
         progress_loader.setVisibility(View.VISIBLE);
         JSONArray jCastArr = new JSONArray();
@@ -226,7 +223,6 @@ public class Inwent_ArkuszeList_Fragment1 extends Fragment implements SwipeRefre
             Handler handler = new Handler();
             handler.post(new Runnable() {
                 public void run() {
-                    JSONObject json_query = new JSONObject();
                     // przygotuj dane do wysłania
                     final String[] field = new String[6];
                     field[0] = "polecenie";
@@ -238,9 +234,9 @@ public class Inwent_ArkuszeList_Fragment1 extends Fragment implements SwipeRefre
 
                     final String[] data = new String[6];
                     data[0] = "arkusze";
-                    data[1] = status;
-                    data[2] = dod1;
-                    data[3] = ddo1;
+                    data[1] = stat;
+                    data[2] = dod;
+                    data[3] = ddo;
                     data[4] = "DATA_ARKUSZA";
                     data[5]="DESC";
 
@@ -255,8 +251,7 @@ public class Inwent_ArkuszeList_Fragment1 extends Fragment implements SwipeRefre
                         if (putData.onComplete()) {
                             String result = putData.getResult();
                             try {
-                                JSONObject json_result = new JSONObject();
-                                json_result = new JSONObject(result);
+                                JSONObject json_result = new JSONObject(result);
                                 // getString turns both a JSON boolean true and the string "true"
                                 // into "true". A missing key throws and ends in the catch.
                                 if (json_result.getString("success").equals("true")) {
@@ -304,7 +299,6 @@ public class Inwent_ArkuszeList_Fragment1 extends Fragment implements SwipeRefre
         GlobalClass globalVariable = (GlobalClass) c.getApplicationContext();
         ops_url = globalVariable.getops_URL();
         coockies = globalVariable.getCOOCKIES();
-        JSONObject json_query = new JSONObject();
         // przygotuj dane do wysłania
 
         final String[] field = new String[1];
@@ -321,9 +315,8 @@ public class Inwent_ArkuszeList_Fragment1 extends Fragment implements SwipeRefre
             if (putData.startPut()) {
                 if (putData.onComplete()) {
                     String result = putData.getResult();
-                    JSONObject json_result = null;
                     try {
-                        json_result = new JSONObject(result);
+                        JSONObject json_result = new JSONObject(result);
                         if (json_result.getString("success").equals("true")) {
                             Log.i("polec: arkusz_szcz ",json_result.toString());
                             dane_arkusza =  new JSONObject(json_result.getString("dane"));
@@ -357,7 +350,6 @@ public class Inwent_ArkuszeList_Fragment1 extends Fragment implements SwipeRefre
             Handler handler = new Handler();
             handler.post(new Runnable() {
                 public void run() {
-                    JSONObject json_query = new JSONObject();
                     // przygotuj dane do wysłania
                     final String[] field = new String[2];
                     field[0] = "polecenie";
@@ -372,22 +364,18 @@ public class Inwent_ArkuszeList_Fragment1 extends Fragment implements SwipeRefre
                     if (putData.startPut()) {
                         if (putData.onComplete()) {
                             String result = putData.getResult();
-                            JSONObject json_result = new JSONObject();
-                            JSONObject json_dane = new JSONObject();
-                            JSONArray jCastArr = new JSONArray();
                             try {
-                                json_result = new JSONObject(result);
+                                JSONObject json_result = new JSONObject(result);
                                 if (json_result.getString("success").equals("true")) {
                                     Log.i("polec:poz", json_result.toString());
-                                    json_dane = new JSONObject(json_result.getString("dane"));
+                                    JSONObject json_dane = new JSONObject(json_result.getString("dane"));
                                     // A status other than "logon" means the session is no longer
                                     // valid, and the user is logged off instead of shown data.
                                     if (json_dane.getString("status").equals("logon")) {
-                                        jCastArr = json_dane.getJSONArray("features");
+                                        JSONArray jCastArr = json_dane.getJSONArray("features");
                                         Boolean jest_do_wyd = false;
                                         for (int i = 0; i < jCastArr.length(); i++) {
-                                            JSONObject row;
-                                            row = jCastArr.getJSONObject(i);
+                                            JSONObject row = jCastArr.getJSONObject(i);
 
                                             // The button is shown if at least one row has a
                                             // positive ilosc_do_wyd. A non-numeric value throws

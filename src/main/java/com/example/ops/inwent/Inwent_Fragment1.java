@@ -286,8 +286,7 @@ public class Inwent_Fragment1 extends Fragment implements SwipeRefreshLayout.OnR
                 if (putData.onComplete()){
                     String result = putData.getResult();
                     try {
-                        JSONObject jsonObject = new JSONObject();
-                        jsonObject = new JSONObject(result);
+                        JSONObject jsonObject = new JSONObject(result);
                         // A reply whose success is not "true" is treated like a lost connection.
                         if (jsonObject.getString("success").equals("true")) {
                             dane_indeksu = new JSONObject(jsonObject.getString("dane"));
@@ -331,8 +330,7 @@ public class Inwent_Fragment1 extends Fragment implements SwipeRefreshLayout.OnR
                 if (putData.onComplete()){
                     String result = putData.getResult();
                     try {
-                        JSONObject jsonObject = new JSONObject();
-                        jsonObject = new JSONObject(result);
+                        JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getString("success").equals("true")) {
                             JSONArray jCastArr = jsonObject.getJSONArray("dane");
                             jm_items = new String[jCastArr.length()];
@@ -385,8 +383,7 @@ public class Inwent_Fragment1 extends Fragment implements SwipeRefreshLayout.OnR
                 if (putData.onComplete()){
                     String result = putData.getResult();
                     try {
-                        JSONObject jsonObject = new JSONObject();
-                        jsonObject = new JSONObject(result);
+                        JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getString("success").equals("true")) {
 
                             JSONObject json_dane = jsonObject.getJSONObject("dane");

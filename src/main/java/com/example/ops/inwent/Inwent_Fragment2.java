@@ -191,7 +191,6 @@ public class Inwent_Fragment2 extends Fragment implements SwipeRefreshLayout.OnR
             handler.post(new Runnable() {
                 public void run() {
 
-                    JSONObject jCast = new JSONObject();
                     String[] field = new String[4];
                     String[] data = new String[4];
 
@@ -223,8 +222,7 @@ public class Inwent_Fragment2 extends Fragment implements SwipeRefreshLayout.OnR
                                     if (status) {
                                         JSONArray jCastArr = json.getJSONArray("rows");
                                         for (int i = 0 ; i < jCastArr.length(); i++){
-                                            jCast = jCastArr.getJSONObject(i);
-                                            lista_hist_spisu.put(jCast);
+                                            lista_hist_spisu.put(jCastArr.getJSONObject(i));
                                         }
                                     } else {
                                         // Any status other than "logon" logs the user off. The
@@ -273,9 +271,7 @@ public class Inwent_Fragment2 extends Fragment implements SwipeRefreshLayout.OnR
             globalVariable.setINDEKS_HIST_SPISU_ITEMLIST(get_indeks_hist(getContext(), indeks, sortowanie, order));
         } else {
             // Cached path: shows the list held in GlobalClass without sending a request.
-            JSONArray item_list_hist = new JSONArray();
-            item_list_hist = globalVariable.getINDEKS_HIST_SPISU_ITEMLIST();
-            itemListHist = item_list_hist;
+            itemListHist = globalVariable.getINDEKS_HIST_SPISU_ITEMLIST();
             adapter.updateData(itemListHist);
         }
     }

@@ -88,7 +88,6 @@ public class Inwent_Fragment3 extends Fragment implements SwipeRefreshLayout.OnR
         coockies = globalVariable.getCOOCKIES();
 
         arkusz_json = globalVariable.getARKUSZ_JSON();
-        arkusz_id = null;
         try {
             // Both ARKUSZ_JSON.ID and ARKUSZ_POZ.STOWARU are required. A missing key is rethrown
             // unchecked and the view is not built.
@@ -215,7 +214,6 @@ public class Inwent_Fragment3 extends Fragment implements SwipeRefreshLayout.OnR
             handler.post(new Runnable() {
                 public void run() {
 
-                    JSONObject jCast = new JSONObject();
                     String[] field = new String[5];
                     String[] data = new String[5];
 
@@ -246,8 +244,7 @@ public class Inwent_Fragment3 extends Fragment implements SwipeRefreshLayout.OnR
                                     if (status) {
                                         JSONArray jCastArr = json.getJSONArray("rows");
                                         for (int i = 0 ; i < jCastArr.length(); i++){
-                                            jCast = jCastArr.getJSONObject(i);
-                                            lista_log_spisu.put(jCast);
+                                            lista_log_spisu.put(jCastArr.getJSONObject(i));
                                         }
                                     } else {
                                         // Any status other than "logon" logs the user off. The
@@ -309,9 +306,7 @@ public class Inwent_Fragment3 extends Fragment implements SwipeRefreshLayout.OnR
             globalVariable.setINDEKS_LOG_SPISU_ITEMLIST(get_indeks_log(getContext(), indeks, arkusz_id, sortowanie, order));
         } else {
             // Cached path: shows the list held in GlobalClass without sending a request.
-            JSONArray item_list_log = new JSONArray();
-            item_list_log = globalVariable.getINDEKS_LOG_SPISU_ITEMLIST();
-            itemListLog = item_list_log;
+            itemListLog = globalVariable.getINDEKS_LOG_SPISU_ITEMLIST();
             adapter.updateData(itemListLog);
         }
 

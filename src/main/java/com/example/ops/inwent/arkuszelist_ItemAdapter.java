@@ -48,7 +48,6 @@ public class arkuszelist_ItemAdapter extends RecyclerView.Adapter<arkuszelist_It
     public void onBindViewHolder(arkuszelist_ItemAdapter.ViewHolder holder, final int position) {
 
         JSONObject doc_poz = null;
-        GlobalClass globalVariable = new GlobalClass();
 
         try {
 
