@@ -87,13 +87,13 @@ public class Login extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        button_btn_zaloguj=(Button)findViewById(R.id.btn_zaloguj);
+        button_btn_zaloguj=findViewById(R.id.btn_zaloguj);
         button_btn_zaloguj.setEnabled(false);
-        EditTextuser=(EditText)findViewById(R.id.user);
-        EditTextpass=(EditText)findViewById(R.id.pass);
-        TextViewwynik=(TextView)findViewById(R.id.wynik);
-        relativelayout_progress=(RelativeLayout) findViewById(R.id.relativelayout_progress);
-        materialCardView2=(MaterialCardView) findViewById(R.id.materialCardView2);
+        EditTextuser=findViewById(R.id.user);
+        EditTextpass=findViewById(R.id.pass);
+        TextViewwynik=findViewById(R.id.wynik);
+        relativelayout_progress=findViewById(R.id.relativelayout_progress);
+        materialCardView2=findViewById(R.id.materialCardView2);
 
 
         globalVariable=(GlobalClass) getApplicationContext();
@@ -104,13 +104,12 @@ public class Login extends AppCompatActivity {
 
         int fontSize = 50;
         SpannableString ss1=  new SpannableString("OPS Mobile");
-        ss1=(SpannableString) globalVariable.setFontSizeForPath(ss1, "OPS Mobile", fontSize);
-        setTitle(ss1);
+        setTitle(globalVariable.setFontSizeForPath(ss1, "OPS Mobile", fontSize));
 
-        textViewVer=(TextView) findViewById(R.id.textViewVer);
+        textViewVer=findViewById(R.id.textViewVer);
         textViewVer.setText(globalVariable.getVER());
 
-        imageView3=(ImageView) findViewById(R.id.imageView3);
+        imageView3=findViewById(R.id.imageView3);
         intentFilter=new IntentFilter();
         intentFilter.addAction(BROADCAST);
         Intent serviceIntent=new Intent(this,Networkservice.class);
@@ -188,7 +187,7 @@ public class Login extends AppCompatActivity {
                 // null: offline or the request failed, and sprawdz_ver has told the user
                 if(ver == null)
                     return;
-                if(ver.equals(globalVariable.getVER().toString())) {
+                if(ver.equals(globalVariable.getVER())) {
                     message("Aktualizacja", "Aktualizacja nie jest wymagana.\nCzy mimo to pobrać aktualna wersję "+ver+"?", Login.this);
                 }
                 else
@@ -395,7 +394,7 @@ public class Login extends AppCompatActivity {
                             TextViewwynik.setText("Nowa wersja została pobrana...");
                             relativelayout_progress.setVisibility(View.INVISIBLE);
                             try{
-                                Log.e("getUpdate_result", result.toString());
+                                Log.e("getUpdate_result", result);
                                 JSONObject  json_result=new JSONObject(result);
                                 if(json_result.getString("success").equals("true")) {
                                     String app_path= json_result.getString("dane");
@@ -445,7 +444,7 @@ public class Login extends AppCompatActivity {
                         String result1 =result.replace("; path=/", "");
                         result1 =result1.replace("[","");
                         result1 =result1.replace("]","");
-                        Log.e("login_result1", result1.toString());
+                        Log.e("login_result1", result1);
                         JSONObject  json_result=new JSONObject(result1);
                         if(json_result.getString("success").equals("true")) {
                             JSONObject json_dane=new JSONObject(json_result.getString("dane"));

@@ -27,8 +27,8 @@ public class Logoff extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_logoff);
 
-        button_btn_zaloguj=(Button)findViewById(R.id.btn_zaloguj);
-        TextViewwynik=(TextView)findViewById(R.id.wynik);
+        button_btn_zaloguj=findViewById(R.id.btn_zaloguj);
+        TextViewwynik=findViewById(R.id.wynik);
 
         globalVariable=(GlobalClass) getApplicationContext();
 

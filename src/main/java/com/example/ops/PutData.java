@@ -110,7 +110,7 @@ public class PutData extends Thread {
             //success=true
             String result_out = "{\"coockies\" : \"" + SSID +"\", \"success\" : \"true\", \"dane\" : " + result + "}";
             httpcon.disconnect();
-            setData(result_out.toString());
+            setData(result_out);
 
         } catch (IOException e) {
             if (httpcon != null) httpcon.disconnect();

@@ -31,8 +31,8 @@ public class Settings_Activity extends AppCompatActivity{
         // The field is prefilled from the extra the caller passed, not from the stored preference.
         String ops_url = intent.getStringExtra("com.example.ops.OPS_URL");
 
-        editText_url = (EditText)findViewById(R.id.editText_url);
-        btn_zapisz = (Button)findViewById(R.id.btn_zapisz);
+        editText_url = findViewById(R.id.editText_url);
+        btn_zapisz = findViewById(R.id.btn_zapisz);
 
         editText_url.setText(ops_url);
 

@@ -86,25 +86,25 @@ public class Wybierz_akcje extends AppCompatActivity {
         globalVariable = (GlobalClass) getApplicationContext();
         ops_url = globalVariable.getops_URL();
         coockies = globalVariable.getCOOCKIES();
-        button_btn_panel = (Button)findViewById(R.id.btn_panel);
-        button_btn_wydanie = (Button)findViewById(R.id.btn_wydanie);
-        button_btn_inwent = (Button)findViewById(R.id.btn_inwent);
-        button_btn_wyloguj = (Button)findViewById(R.id.btn_wyloguj);
+        button_btn_panel = findViewById(R.id.btn_panel);
+        button_btn_wydanie = findViewById(R.id.btn_wydanie);
+        button_btn_inwent = findViewById(R.id.btn_inwent);
+        button_btn_wyloguj = findViewById(R.id.btn_wyloguj);
 
         //ustawienie filtra na broadcast z networkservice - służy do sprawdzania stanu sieci
         intentFilter = new IntentFilter();
         intentFilter.addAction(BROADCAST);
         this.setTitle("OPS mobile");
-        TextView_wynik = (TextView)findViewById(R.id.wynik);
+        TextView_wynik = findViewById(R.id.wynik);
         TextView_wynik.setText(ops_url);
-        textViewUser = (TextView)findViewById(R.id.textViewUser);
+        textViewUser = findViewById(R.id.textViewUser);
         textViewUser.setText(globalVariable.getUSER());
 
-        textViewVer = (TextView)findViewById(R.id.textViewVer);
+        textViewVer = findViewById(R.id.textViewVer);
         textViewVer.setText(globalVariable.getVER());
 
         //daty okresu
-        textViewdaty = (TextView)findViewById(R.id.textViewDatyInfo);
+        textViewdaty = findViewById(R.id.textViewDatyInfo);
         cardView_bottom = findViewById(R.id.cardView_bottom);
 
         // Flags the index and document lists to reload the next time they are opened.
@@ -279,7 +279,7 @@ public class Wybierz_akcje extends AppCompatActivity {
      * Rereads both dates from the global store after a range is picked.
      */
     public void setDatyInfo() {
-        textViewdaty = (TextView) findViewById(R.id.textViewDatyInfo);
+        textViewdaty = findViewById(R.id.textViewDatyInfo);
         textViewdaty.setText(globalVariable.getDATA_OD() + " - " + globalVariable.getDATA_DO());
     }
 

@@ -36,8 +36,8 @@ public class ActivityDokMain_Wydawanie extends AppCompatActivity {
         setContentView(R.layout.activity_dok_main_wydawanie);
         globalVariable = (GlobalClass) getApplicationContext();
         setTitle(globalVariable.getDOK());
-        editText_ilosc = (EditText) findViewById(R.id.editText_ilosc);
-        btn_wydaj = (Button) findViewById(R.id.btn_wydaj);
+        editText_ilosc = findViewById(R.id.editText_ilosc);
+        btn_wydaj = findViewById(R.id.btn_wydaj);
         try {
             dok_poz = new JSONObject(getIntent().getStringExtra("dok_poz_json_object"));
             String jm = " (" + dok_poz.getString("jm") + ")";

@@ -62,10 +62,10 @@ public class Dok_Fragment1 extends Fragment implements SwipeRefreshLayout.OnRefr
         System.out.println("Dane o dok: " + dok);
         // Looked up in the activity, not in rootView, because the overlay is shared with the host
         // screen.
-        relativelayout_progress = ((RelativeLayout) getActivity().findViewById(R.id.relativelayout_progress));
-        btn_wydaj_all = (Button) rootView.findViewById(R.id.btn_wydaj_all);
+        relativelayout_progress = getActivity().findViewById(R.id.relativelayout_progress);
+        btn_wydaj_all = rootView.findViewById(R.id.btn_wydaj_all);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.dok_poz_recycler);
+        recyclerView = rootView.findViewById(R.id.dok_poz_recycler);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter starts with the empty itemList. refreshData and get_dok_poz later hand it
@@ -85,7 +85,7 @@ public class Dok_Fragment1 extends Fragment implements SwipeRefreshLayout.OnRefr
         /**
          * Listeners for Swiper refresh
          */
-        mySwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh1);
+        mySwipeRefreshLayout = rootView.findViewById(R.id.swiperefresh1);
         mySwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.example.ops.GlobalClass;
 import com.example.ops.Networkservice;
 import com.example.ops.PutData;
 import com.example.ops.R;
@@ -60,16 +61,16 @@ public class Dok_Fragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
         View rootView = inflater.inflate(
                 R.layout.dok_fragment2_layout, container, false);
 
-        final com.example.ops.GlobalClass globalVariable = (com.example.ops.GlobalClass) getActivity().getApplicationContext();
+        final GlobalClass globalVariable = (GlobalClass) getActivity().getApplicationContext();
         ops_url = globalVariable.getops_URL();
         coockies = globalVariable.getCOOCKIES();
         this.dok = globalVariable.getDOK();
 
         // Default sort key, sent until a toggle button changes it.
         sortowanie="DATA_WYD";
-        card_view_info = (MaterialCardView) rootView.findViewById(R.id.card_view_info);
+        card_view_info = rootView.findViewById(R.id.card_view_info);
 
-        progress_loader = (ProgressBar) rootView.findViewById(R.id.progress_loader);
+        progress_loader = rootView.findViewById(R.id.progress_loader);
 
         recyclerView = rootView.findViewById(R.id.dok_hist_recycler);
         recyclerView.setHasFixedSize(true);
@@ -87,7 +88,7 @@ public class Dok_Fragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
         });
 
 
-        toggleButton = (MaterialButtonToggleGroup) rootView.findViewById(R.id.df2_toggleButton);
+        toggleButton = rootView.findViewById(R.id.df2_toggleButton);
         toggleButton.addOnButtonCheckedListener(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
             @Override
             public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
@@ -110,7 +111,7 @@ public class Dok_Fragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
         });
 
 
-        mySwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh1);
+        mySwipeRefreshLayout = rootView.findViewById(R.id.swiperefresh1);
         mySwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -170,7 +171,7 @@ public class Dok_Fragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
      * the rows later.
      */
     public JSONArray get_dok_hist(Context c, String dok, String sort) {
-        com.example.ops.GlobalClass globalVariable = (com.example.ops.GlobalClass) c.getApplicationContext();
+        GlobalClass globalVariable = (GlobalClass) c.getApplicationContext();
 
         ops_url = globalVariable.getops_URL();
         coockies = globalVariable.getCOOCKIES();
@@ -264,7 +265,7 @@ public class Dok_Fragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
      * flag. Otherwise shows the cached list.
      */
     public void refreshData(String dok) throws JSONException {
-        com.example.ops.GlobalClass globalVariable = (com.example.ops.GlobalClass) getActivity().getApplicationContext();
+        GlobalClass globalVariable = (GlobalClass) getActivity().getApplicationContext();
         if (globalVariable.getREFRESH_DOK_POZ_HIST_ITEMLIST().equals(true)){
             // The stored array is the one get_dok_hist returns while still empty. It is filled in
             // place when the posted request completes.

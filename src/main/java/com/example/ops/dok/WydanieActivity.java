@@ -32,7 +32,7 @@ public class WydanieActivity extends AppCompatActivity {
         globalVariable = (GlobalClass) getApplicationContext();
         setTitle("Wydanie " + globalVariable.getDATA_OD() + " - " + globalVariable.getDATA_DO());
 
-        recyclerView = (RecyclerView) findViewById(R.id.dok_search_recycler);
+        recyclerView = findViewById(R.id.dok_search_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new dok_search_ItemAdapter(new JSONArray(), this);
         recyclerView.setAdapter(adapter);
@@ -46,7 +46,7 @@ public class WydanieActivity extends AppCompatActivity {
             }
         });
 
-        mySwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh1);
+        mySwipeRefreshLayout = findViewById(R.id.swiperefresh1);
         mySwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -65,7 +65,7 @@ public class dok_poz_ItemAdapter extends RecyclerView.Adapter<dok_poz_ItemAdapte
             holder.textView_dok_poz_nazwa.setText(doc_poz.getString("nazwa"));
             // Quantities arrive as strings. A non-numeric value makes parseDouble throw
             // NumberFormatException, which the handler below catches with JSONException.
-            Double ilosc = Double.valueOf(Double.parseDouble(doc_poz.getString("ilosc")));
+            Double ilosc = Double.parseDouble(doc_poz.getString("ilosc"));
             Double ilosc_wyd = Double.parseDouble(doc_poz.getString("ilosc_wyd"));
             Double ilosc_do_wyd = Double.parseDouble(doc_poz.getString("ilosc_do_wyd"));
             Float akt_stan_mag = Float.parseFloat(doc_poz.getString("akt_stan_mag"));
@@ -161,11 +161,11 @@ public class dok_poz_ItemAdapter extends RecyclerView.Adapter<dok_poz_ItemAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            textView_dok_poz_indeks = (TextView) itemView.findViewById(R.id.textView_dok_poz_indeks);
-            textView_dok_poz_ilosc_do_wyd = (TextView) itemView.findViewById(R.id.textView_dok_poz_ilosc_do_wyd);
-            textView_dok_poz_nazwa = (TextView) itemView.findViewById(R.id.textView_dok_poz_nazwa);
-            textView_dok_poz_akt_stan_mag = (TextView) itemView.findViewById(R.id.textView_dok_poz_akt_stan_mag);
-            textView_dok_poz_akt_stan_mag_label = (TextView) itemView.findViewById(R.id.textView_dok_poz_akt_stan_mag_label);
+            textView_dok_poz_indeks = itemView.findViewById(R.id.textView_dok_poz_indeks);
+            textView_dok_poz_ilosc_do_wyd = itemView.findViewById(R.id.textView_dok_poz_ilosc_do_wyd);
+            textView_dok_poz_nazwa = itemView.findViewById(R.id.textView_dok_poz_nazwa);
+            textView_dok_poz_akt_stan_mag = itemView.findViewById(R.id.textView_dok_poz_akt_stan_mag);
+            textView_dok_poz_akt_stan_mag_label = itemView.findViewById(R.id.textView_dok_poz_akt_stan_mag_label);
 
         }
     }

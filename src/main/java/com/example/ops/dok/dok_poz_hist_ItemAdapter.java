@@ -123,11 +123,11 @@ public class dok_poz_hist_ItemAdapter extends RecyclerView.Adapter<dok_poz_hist_
 
         public ViewHolder(View itemView) {
             super(itemView);
-            textView_dok_poz_indeks = (TextView) itemView.findViewById(R.id.textView_dok_poz_indeks);
-            textView_dok_poz_ilosc_do_wyd = (TextView) itemView.findViewById(R.id.textView_dok_poz_ilosc_do_wyd);
-            textView_dok_poz_data_wyd = (TextView) itemView.findViewById(R.id.textView_dok_poz_data_wyd);
-            textView_dok_poz_nazwa = (TextView) itemView.findViewById(R.id.textView_dok_poz_nazwa);
-            textView_dok_poz_user_nazwa = (TextView) itemView.findViewById(R.id.textView_dok_poz_user_nazwa);
+            textView_dok_poz_indeks = itemView.findViewById(R.id.textView_dok_poz_indeks);
+            textView_dok_poz_ilosc_do_wyd = itemView.findViewById(R.id.textView_dok_poz_ilosc_do_wyd);
+            textView_dok_poz_data_wyd = itemView.findViewById(R.id.textView_dok_poz_data_wyd);
+            textView_dok_poz_nazwa = itemView.findViewById(R.id.textView_dok_poz_nazwa);
+            textView_dok_poz_user_nazwa = itemView.findViewById(R.id.textView_dok_poz_user_nazwa);
 
         }
     }

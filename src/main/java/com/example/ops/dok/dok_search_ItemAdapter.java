@@ -127,8 +127,8 @@ public class dok_search_ItemAdapter extends RecyclerView.Adapter<dok_search_Item
 
         public ViewHolder(View itemView) {
             super(itemView);
-            textView_dok_search_nrdok=(TextView) itemView.findViewById(R.id.textView_dok_search_nrdok);
-            textView_dok_search_data_dok=(TextView) itemView.findViewById(R.id.textView_dok_search_data_dok);
+            textView_dok_search_nrdok=itemView.findViewById(R.id.textView_dok_search_nrdok);
+            textView_dok_search_data_dok=itemView.findViewById(R.id.textView_dok_search_data_dok);
 
         }
     }

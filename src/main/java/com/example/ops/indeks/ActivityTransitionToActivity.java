@@ -26,7 +26,7 @@ public class ActivityTransitionToActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_transition_to);
-        mImageView = (ImageView) findViewById(R.id.iv_photo);
+        mImageView = findViewById(R.id.iv_photo);
         // Null when the starter put no EXTRA_SPACE_PHOTO, which makes getUrl below throw.
         SpacePhoto currentPhoto = getIntent().getParcelableExtra(EXTRA_SPACE_PHOTO);
 

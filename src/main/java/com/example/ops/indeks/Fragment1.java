@@ -65,8 +65,8 @@ public class Fragment1 extends Fragment implements SwipeRefreshLayout.OnRefreshL
 
         // The progress overlay belongs to the hosting activity's layout, not to this fragment's
         // view.
-        relativelayout_progress = (RelativeLayout) getActivity().findViewById(R.id.relativelayout_progress);
-        mySwipeRefreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.swiperefresh1);
+        relativelayout_progress = getActivity().findViewById(R.id.relativelayout_progress);
+        mySwipeRefreshLayout = rootView.findViewById(R.id.swiperefresh1);
         mySwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -166,21 +166,21 @@ public class Fragment1 extends Fragment implements SwipeRefreshLayout.OnRefreshL
     public void setWodData(JSONObject dane_indeksu) throws JSONException {
         final GlobalClass globalVariable = (GlobalClass)getActivity().getApplicationContext();
         if(dane_indeksu.getString("status").equals("logon")==true) {
-            textView_IN = (TextView) rootView.findViewById(R.id.textViewINDEKS_NAZWA);
-            textView_IM = (TextView) rootView.findViewById(R.id.textViewJM);
-            textView_GRUPA = (TextView) rootView.findViewById(R.id.textViewGRUPA);
-            textView_ILOSC = (TextView) rootView.findViewById(R.id.textViewILOSC);
-            textView_WART_EWID = (TextView) rootView.findViewById(R.id.textViewWART_EWID);
-            textView_KOSZT_EWID = (TextView) rootView.findViewById(R.id.textViewKOSZT_EWID);
-            textView_MAGAZYN_NAZWA = (TextView) rootView.findViewById(R.id.textViewMAGAZYN_NAZWA);
-            textView_last_nrdok_przych = (TextView) rootView.findViewById(R.id.textView_indeks_last_nrdok_przych);
-            textView_last_ilosc_przych = (TextView) rootView.findViewById(R.id.textView_indeks_last_ilosc_przych);
-            textView_last_data_przych = (TextView) rootView.findViewById(R.id.textView_indeks_last_data_przych);
-            textView_last_jm_przych = (TextView) rootView.findViewById(R.id.textView_indeks_last_jm_przych);
-            textView_last_nrdok_wyd = (TextView) rootView.findViewById(R.id.textView_indeks_last_nrdok_wyd);
-            textView_last_ilosc_wyd = (TextView) rootView.findViewById(R.id.textView_indeks_last_ilosc_wyd);
-            textView_last_data_wyd = (TextView) rootView.findViewById(R.id.textView_indeks_last_data_wyd);
-            textView_last_jm_wyd = (TextView) rootView.findViewById(R.id.textView_indeks_last_jm_wyd);
+            textView_IN = rootView.findViewById(R.id.textViewINDEKS_NAZWA);
+            textView_IM = rootView.findViewById(R.id.textViewJM);
+            textView_GRUPA = rootView.findViewById(R.id.textViewGRUPA);
+            textView_ILOSC = rootView.findViewById(R.id.textViewILOSC);
+            textView_WART_EWID = rootView.findViewById(R.id.textViewWART_EWID);
+            textView_KOSZT_EWID = rootView.findViewById(R.id.textViewKOSZT_EWID);
+            textView_MAGAZYN_NAZWA = rootView.findViewById(R.id.textViewMAGAZYN_NAZWA);
+            textView_last_nrdok_przych = rootView.findViewById(R.id.textView_indeks_last_nrdok_przych);
+            textView_last_ilosc_przych = rootView.findViewById(R.id.textView_indeks_last_ilosc_przych);
+            textView_last_data_przych = rootView.findViewById(R.id.textView_indeks_last_data_przych);
+            textView_last_jm_przych = rootView.findViewById(R.id.textView_indeks_last_jm_przych);
+            textView_last_nrdok_wyd = rootView.findViewById(R.id.textView_indeks_last_nrdok_wyd);
+            textView_last_ilosc_wyd = rootView.findViewById(R.id.textView_indeks_last_ilosc_wyd);
+            textView_last_data_wyd = rootView.findViewById(R.id.textView_indeks_last_data_wyd);
+            textView_last_jm_wyd = rootView.findViewById(R.id.textView_indeks_last_jm_wyd);
             try {
                 textView_IN.setText(dane_indeksu.getString("nazwa"));
                 textView_IM.setText(dane_indeksu.getString("jm"));

@@ -77,9 +77,9 @@ public class Fragment2 extends Fragment implements SwipeRefreshLayout.OnRefreshL
         coockies=globalVariable.getCOOCKIES();
         indeks=globalVariable.getINDEKS();
 
-        btn_wydaj_checked = (Button) rootView.findViewById(R.id.btn_wydaj_checked);
-        textViewZAZNACZONO=(TextView)rootView.findViewById((R.id.textViewZAZNACZONO));
-        textViewSUMA_DO_WYD=(TextView)rootView.findViewById((R.id.textViewSUMA_DO_WYD));
+        btn_wydaj_checked = rootView.findViewById(R.id.btn_wydaj_checked);
+        textViewZAZNACZONO=rootView.findViewById((R.id.textViewZAZNACZONO));
+        textViewSUMA_DO_WYD=rootView.findViewById((R.id.textViewSUMA_DO_WYD));
         card_view_info=rootView.findViewById((R.id.card_view_info));
         progress_loader=rootView.findViewById(R.id.progress_loader);
 

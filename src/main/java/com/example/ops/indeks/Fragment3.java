@@ -74,10 +74,10 @@ public class Fragment3 extends Fragment implements SwipeRefreshLayout.OnRefreshL
         coockies = globalVariable.getCOOCKIES();
         indeks = globalVariable.getINDEKS();
 
-        textView_indeks_hist_obr_suma_przych = (TextView) rootView.findViewById(R.id.textViewSUMA_PRZYCH);
-        textView_indeks_hist_obr_suma_wyd = (TextView) rootView.findViewById(R.id.textViewSUMA_WYD);
-        progress_loader = (ProgressBar) rootView.findViewById(R.id.progress_loader);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.indeks_hist_obrotow_recycler);
+        textView_indeks_hist_obr_suma_przych = rootView.findViewById(R.id.textViewSUMA_PRZYCH);
+        textView_indeks_hist_obr_suma_wyd = rootView.findViewById(R.id.textViewSUMA_WYD);
+        progress_loader = rootView.findViewById(R.id.progress_loader);
+        recyclerView = rootView.findViewById(R.id.indeks_hist_obrotow_recycler);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

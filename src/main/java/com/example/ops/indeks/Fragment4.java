@@ -46,9 +46,9 @@ public class Fragment4 extends Fragment implements SwipeRefreshLayout.OnRefreshL
         View rootView = inflater.inflate(R.layout.fragment4_layout, container, false);
         final GlobalClass globalVariable = (GlobalClass) getActivity().getApplicationContext();
 
-        imageView_no_pictures = (ImageView) rootView.findViewById(R.id.imageView_no_pictures);
+        imageView_no_pictures = rootView.findViewById(R.id.imageView_no_pictures);
 
-        instance.list = (RecyclerView) rootView.findViewById(R.id.list);
+        instance.list = rootView.findViewById(R.id.list);
         instance.list.setLayoutManager(new GridLayoutManager(getContext(), 2));
 
         instance.ops_url = globalVariable.getops_URL();

@@ -34,10 +34,10 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_search);
         setTitle("Panel");
         globalVariable = (GlobalClass) getApplicationContext();
-        editText_szukaj = (EditText) findViewById(R.id.editText_szukaj);
-        btn_szukaj = (Button) findViewById(R.id.btn_szukaj);
+        editText_szukaj = findViewById(R.id.editText_szukaj);
+        btn_szukaj = findViewById(R.id.btn_szukaj);
 
-        recyclerView = (RecyclerView) findViewById(R.id.indeks_search_recycler);
+        recyclerView = findViewById(R.id.indeks_search_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new indeks_search_ItemAdapter(new JSONArray(), this);
         recyclerView.setAdapter(adapter);

@@ -106,7 +106,7 @@ public class indeks_dok_do_wydania_ItemAdapter extends RecyclerView.Adapter<inde
                     indeks_hist =itemList2.getJSONObject(position);
                     // ILOSC and ILOSC_DO_WYD must be numeric strings, because a
                     // NumberFormatException is not caught by this block.
-                    Double ilosc = Double.valueOf(Double.parseDouble(indeks_hist.getString("ILOSC")));
+                    Double ilosc = Double.parseDouble(indeks_hist.getString("ILOSC"));
                     Double ilosc_do_wyd = Double.parseDouble(indeks_hist.getString("ILOSC_DO_WYD"));
 
                     holder.textView_indeks_dok_do_wydania_nrdok.setText(indeks_hist.getString("NRDOK"));

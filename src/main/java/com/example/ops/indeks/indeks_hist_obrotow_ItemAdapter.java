@@ -49,7 +49,7 @@ public class indeks_hist_obrotow_ItemAdapter extends RecyclerView.Adapter<indeks
                     indeks_hist =itemList2.getJSONObject(position);
                     // All three quantities must parse as numbers, because a NumberFormatException
                     // is not caught by this block.
-                    Double ilosc = Double.valueOf(Double.parseDouble(indeks_hist.getString("ILOSC")));
+                    Double ilosc = Double.parseDouble(indeks_hist.getString("ILOSC"));
                     Double ilosc_wyd = Double.parseDouble(indeks_hist.getString("ILOSC_WYD"));
                     Double ilosc_przych = Double.parseDouble(indeks_hist.getString("ILOSC_PRZYCH"));
 

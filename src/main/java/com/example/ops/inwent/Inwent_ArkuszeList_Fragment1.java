@@ -69,7 +69,7 @@ public class Inwent_ArkuszeList_Fragment1 extends Fragment implements SwipeRefre
         TV_info = rootView.findViewById(R.id.textView_informacja);
 
         // używanie RecyclerView ///////
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.arkuszelist_recycler);
+        recyclerView = rootView.findViewById(R.id.arkuszelist_recycler);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
@@ -90,7 +90,7 @@ public class Inwent_ArkuszeList_Fragment1 extends Fragment implements SwipeRefre
         });
 
         /* Przypisz obsługę tych kontrolek - interface**/
-        mySwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh1);
+        mySwipeRefreshLayout = rootView.findViewById(R.id.swiperefresh1);
 
         mySwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
@@ -111,7 +111,7 @@ public class Inwent_ArkuszeList_Fragment1 extends Fragment implements SwipeRefre
                 }
         );// mySwipeRefreshLayout.setOnRefreshListener
 
-        toggleButton = (MaterialButtonToggleGroup)rootView.findViewById(R.id.df2_toggleButton);
+        toggleButton = rootView.findViewById(R.id.df2_toggleButton);
         toggleButton.addOnButtonCheckedListener(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
                     @Override
                     public  void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {

@@ -134,7 +134,7 @@ public class Inwent_Fragment1 extends Fragment implements SwipeRefreshLayout.OnR
             }
         });
 
-        btn_raportuj = (Button) rootView.findViewById(R.id.button_raportuj_stan);
+        btn_raportuj = rootView.findViewById(R.id.button_raportuj_stan);
         // Without write permission the report button is hidden and the confirm button gets no
         // listener.
         if (isWriteEnabled(upr, ilosc_spis, jm_spis, id_user_spis, id_user)) {
@@ -151,7 +151,7 @@ public class Inwent_Fragment1 extends Fragment implements SwipeRefreshLayout.OnR
                 }
             });
 
-            btn_raportuj_zatwierdz = (Button) rootView.findViewById(R.id.button_raportuj_zatwierdz);
+            btn_raportuj_zatwierdz = rootView.findViewById(R.id.button_raportuj_zatwierdz);
 
             btn_raportuj_zatwierdz.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -298,7 +298,7 @@ public class Inwent_Fragment1 extends Fragment implements SwipeRefreshLayout.OnR
                     } catch (
                             Throwable tx) {
                         // Logs the raw reply so an unparseable response can be seen.
-                        Log.e("get_dane_indeks", "Błąd odczytu danych z serwera: \"" + result.toString() + "\"");
+                        Log.e("get_dane_indeks", "Błąd odczytu danych z serwera: \"" + result + "\"");
                     }
                 }
             }
@@ -433,16 +433,16 @@ public class Inwent_Fragment1 extends Fragment implements SwipeRefreshLayout.OnR
     public void setWodData(JSONObject dane_indeksu) throws JSONException {
         GlobalClass globalVariable = (GlobalClass)getActivity().getApplicationContext();
         if (dane_indeksu.getString("status").equals("logon")) {
-            textView_IN = (TextView) rootView.findViewById(R.id.textViewINDEKS_NAZWA);
-            textView_IM = (TextView) rootView.findViewById(R.id.textViewJM);
-            textView_GRUPA = (TextView) rootView.findViewById(R.id.textViewGRUPA);
-            textView_ILOSC = (TextView) rootView.findViewById(R.id.textViewILOSC);
-            card_view5 = (MaterialCardView) rootView.findViewById(R.id.card_view5);
-            textView_MAGAZYN_NAZWA = (TextView) rootView.findViewById(R.id.textViewMAGAZYN_NAZWA);
-            textView_arkusz_poz_data_spis = (TextView) rootView.findViewById(R.id.textView_arkusz_poz_data_spis);
-            textView_arkusz_poz_user_spis = (TextView) rootView.findViewById(R.id.textView_arkusz_poz_user_spis);
-            textView_arkusz_poz_ilosc_spis = (TextView) rootView.findViewById(R.id.textView_arkusz_poz_ilosc_spis);
-            textViewUPR_INFO = (TextView) rootView.findViewById(R.id.textViewUPR_INFO);
+            textView_IN = rootView.findViewById(R.id.textViewINDEKS_NAZWA);
+            textView_IM = rootView.findViewById(R.id.textViewJM);
+            textView_GRUPA = rootView.findViewById(R.id.textViewGRUPA);
+            textView_ILOSC = rootView.findViewById(R.id.textViewILOSC);
+            card_view5 = rootView.findViewById(R.id.card_view5);
+            textView_MAGAZYN_NAZWA = rootView.findViewById(R.id.textViewMAGAZYN_NAZWA);
+            textView_arkusz_poz_data_spis = rootView.findViewById(R.id.textView_arkusz_poz_data_spis);
+            textView_arkusz_poz_user_spis = rootView.findViewById(R.id.textView_arkusz_poz_user_spis);
+            textView_arkusz_poz_ilosc_spis = rootView.findViewById(R.id.textView_arkusz_poz_ilosc_spis);
+            textViewUPR_INFO = rootView.findViewById(R.id.textViewUPR_INFO);
 
             try {
                 textView_IN.setText(dane_indeksu.getString("nazwa"));

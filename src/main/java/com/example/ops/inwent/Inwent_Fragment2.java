@@ -95,7 +95,7 @@ public class Inwent_Fragment2 extends Fragment implements SwipeRefreshLayout.OnR
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.inwent_hist_spisu_recycler);
+        recyclerView = rootView.findViewById(R.id.inwent_hist_spisu_recycler);
         recyclerView.setHasFixedSize(true);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -109,7 +109,7 @@ public class Inwent_Fragment2 extends Fragment implements SwipeRefreshLayout.OnR
         });
 
         // Klawisze Sug / Order
-        toggleButton = (MaterialButtonToggleGroup) rootView.findViewById(R.id.f2_toggleButton);
+        toggleButton = rootView.findViewById(R.id.f2_toggleButton);
         toggleButton.addOnButtonCheckedListener(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
             @Override
             public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
@@ -140,7 +140,7 @@ public class Inwent_Fragment2 extends Fragment implements SwipeRefreshLayout.OnR
             }
         });
 
-        mySwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh1);
+        mySwipeRefreshLayout = rootView.findViewById(R.id.swiperefresh1);
         mySwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -232,9 +232,9 @@ public class Inwent_Fragment2 extends Fragment implements SwipeRefreshLayout.OnR
                                     // INVISIBLE keeps the card's space in the layout while there
                                     // are no rows.
                                     if (lista_hist_spisu.length() > 0) {
-                                        ((View) rootView.findViewById(R.id.inwent_hist_spis_card_view3)).setVisibility(View.VISIBLE);
+                                        rootView.findViewById(R.id.inwent_hist_spis_card_view3).setVisibility(View.VISIBLE);
                                     } else {
-                                        ((View) rootView.findViewById(R.id.inwent_hist_spis_card_view3)).setVisibility(View.INVISIBLE);
+                                        rootView.findViewById(R.id.inwent_hist_spis_card_view3).setVisibility(View.INVISIBLE);
                                     }
                                     adapter.updateData(lista_hist_spisu);
                                 }  else {

@@ -104,7 +104,7 @@ public class Inwent_Fragment3 extends Fragment implements SwipeRefreshLayout.OnR
         }
 
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.inwent_log_spisu_recycler);
+        recyclerView = rootView.findViewById(R.id.inwent_log_spisu_recycler);
         recyclerView.setHasFixedSize(true);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -117,7 +117,7 @@ public class Inwent_Fragment3 extends Fragment implements SwipeRefreshLayout.OnR
         });
 
         // Klawisze Sug / Order
-        toggleButton = (MaterialButtonToggleGroup) rootView.findViewById(R.id.f3_toggleButton);
+        toggleButton = rootView.findViewById(R.id.f3_toggleButton);
         toggleButton.addOnButtonCheckedListener(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
             @Override
             public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
@@ -157,7 +157,7 @@ public class Inwent_Fragment3 extends Fragment implements SwipeRefreshLayout.OnR
             }
         });
 
-        mySwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh1);
+        mySwipeRefreshLayout = rootView.findViewById(R.id.swiperefresh1);
         mySwipeRefreshLayout.setOnRefreshListener(
             new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -254,9 +254,9 @@ public class Inwent_Fragment3 extends Fragment implements SwipeRefreshLayout.OnR
                                     // INVISIBLE keeps the card's space in the layout while there
                                     // are no rows.
                                     if (lista_log_spisu.length() > 0) {
-                                        ((View) rootView.findViewById(R.id.inwent_log_spis_card_view3)).setVisibility(View.VISIBLE);
+                                        rootView.findViewById(R.id.inwent_log_spis_card_view3).setVisibility(View.VISIBLE);
                                     } else {
-                                        ((View) rootView.findViewById(R.id.inwent_log_spis_card_view3)).setVisibility(View.INVISIBLE);
+                                        rootView.findViewById(R.id.inwent_log_spis_card_view3).setVisibility(View.INVISIBLE);
                                     }
                                     adapter.updateData(lista_log_spisu);
                                 }  else {

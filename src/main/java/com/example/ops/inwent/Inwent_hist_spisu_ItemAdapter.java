@@ -69,11 +69,11 @@ public class Inwent_hist_spisu_ItemAdapter extends RecyclerView.Adapter<Inwent_h
         public ViewHolder(View itemView) {
             super(itemView);
 
-            textView_inwent_hist_spisu_arkusz = (TextView) itemView.findViewById(R.id.textView_inwent_hist_spisu_arkusz);
-            textView_inwent_hist_spisu_data_spis = (TextView) itemView.findViewById(R.id.textView_inwent_hist_spisu_data_spis);
-            textView_inwent_hist_spisu_ilosc_spis = (TextView) itemView.findViewById(R.id.textView_inwent_hist_spisu_ilosc_spis);
-            textView_inwent_hist_spisu_user_spis = (TextView) itemView.findViewById(R.id.textView_inwent_hist_spisu_user_spis);
-            textView_inwent_hist_spisu_nazwa = (TextView) itemView.findViewById(R.id.textView_inwent_hist_spisu_nazwa);
+            textView_inwent_hist_spisu_arkusz = itemView.findViewById(R.id.textView_inwent_hist_spisu_arkusz);
+            textView_inwent_hist_spisu_data_spis = itemView.findViewById(R.id.textView_inwent_hist_spisu_data_spis);
+            textView_inwent_hist_spisu_ilosc_spis = itemView.findViewById(R.id.textView_inwent_hist_spisu_ilosc_spis);
+            textView_inwent_hist_spisu_user_spis = itemView.findViewById(R.id.textView_inwent_hist_spisu_user_spis);
+            textView_inwent_hist_spisu_nazwa = itemView.findViewById(R.id.textView_inwent_hist_spisu_nazwa);
 
         }
     }
@@ -84,7 +84,7 @@ public class Inwent_hist_spisu_ItemAdapter extends RecyclerView.Adapter<Inwent_h
         try {
             // A row missing a key stops binding at that field. Fields set before it show new text,
             // and later ones keep what the recycled holder showed before.
-            inwent_hist = (JSONObject) itemList2.getJSONObject(position);
+            inwent_hist = itemList2.getJSONObject(position);
             holder.textView_inwent_hist_spisu_arkusz.setText(inwent_hist.getString("ARKUSZ_KOD"));
             holder.textView_inwent_hist_spisu_data_spis.setText(inwent_hist.getString("DATA_SPIS"));
             holder.textView_inwent_hist_spisu_user_spis.setText("Spisał(a): " + inwent_hist.getString("USER_SPIS_NAZWISKO_IMIE"));

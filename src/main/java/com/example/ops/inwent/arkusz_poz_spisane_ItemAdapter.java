@@ -76,7 +76,7 @@ public class arkusz_poz_spisane_ItemAdapter extends RecyclerView.Adapter<arkusz_
             if (doc_poz.getString("ILOSC_SPIS") != "null") {
                 // ILOSC_SPIS must parse as a number here, for the same reason: a parse failure is
                 // not caught below.
-                Double ilosc_spis = Double.valueOf(Double.parseDouble(doc_poz.getString("ILOSC_SPIS")));
+                Double ilosc_spis = Double.parseDouble(doc_poz.getString("ILOSC_SPIS"));
                 String ilosc_spis_jm = doc_poz.getString("ILOSC_SPIS") + " (" + doc_poz.getString("JM_SPIS")  + ")";
                 // The suffix is the same text appended to ilosc_spis_jm, so it is found in that
                 // string. Its size is the view's text size truncated to int, divided by 1.4 and

@@ -87,19 +87,19 @@ public class arkuszelist_ItemAdapter extends RecyclerView.Adapter<arkuszelist_It
                 // shows 0%.
                 proc_spisane = ilosc_pozycji == 0 ? 0f : (ilosc_spis.intValue() * 100.0f) / ilosc_pozycji.intValue();
                 if (ilosc_spis == 0) {
-                    TextView mTextView = (TextView) holder.itemView.findViewById(R.id.textView_itemList_ilosc_label);
+                    TextView mTextView = holder.itemView.findViewById(R.id.textView_itemList_ilosc_label);
                     mTextView.setText("spisano " + String.format("%.2f", proc_spisane) + "%");
                     String ilosc_ = doc_poz.getString("ILOSC_SPIS") + " z " + doc_poz.getString("ILOSC_POZYCJI") + " (szt.)";
                     holder.textView_itemList_ilosc_do_spis.setText(globalVariable.setFontSizeForPath(new SpannableString(ilosc_), " (szt.)", (int) ((int) holder.textView_itemList_ilosc_do_spis.getTextSize() / 1.4)));
                     holder.itemView.findViewById(R.id.itemList_CardView).setBackgroundColor(ContextCompat.getColor(context, R.color.red_super_light));
                 } else if (ilosc_spis < ilosc_pozycji) {
-                    TextView mTextView = (TextView) holder.itemView.findViewById(R.id.textView_itemList_ilosc_label);
+                    TextView mTextView = holder.itemView.findViewById(R.id.textView_itemList_ilosc_label);
                     mTextView.setText("spisano " + String.format("%.2f", proc_spisane) + "%");
                     String ilosc_ = doc_poz.getString("ILOSC_SPIS") + " z " + doc_poz.getString("ILOSC_POZYCJI") + " (szt.)";
                     holder.textView_itemList_ilosc_do_spis.setText(globalVariable.setFontSizeForPath(new SpannableString(ilosc_), " (szt.)", (int) ((int) holder.textView_itemList_ilosc_do_spis.getTextSize() / 1.4)));
                     holder.itemView.findViewById(R.id.itemList_CardView).setBackgroundColor(ContextCompat.getColor(context, R.color.yellow_super_light));
                 } else {
-                    TextView mTextView = (TextView) holder.itemView.findViewById(R.id.textView_itemList_ilosc_label);
+                    TextView mTextView = holder.itemView.findViewById(R.id.textView_itemList_ilosc_label);
                     mTextView.setText("spisano " + String.format("%.2f", proc_spisane) + "%");
                     String ilosc_ = doc_poz.getString("ILOSC_SPIS") + " z " + doc_poz.getString("ILOSC_POZYCJI") + " (szt.)";
                     holder.textView_itemList_ilosc_do_spis.setText(globalVariable.setFontSizeForPath(new SpannableString(ilosc_), " (szt.)", (int) ((int) holder.textView_itemList_ilosc_do_spis.getTextSize() / 1.4)));
@@ -161,11 +161,11 @@ public class arkuszelist_ItemAdapter extends RecyclerView.Adapter<arkuszelist_It
 
         public ViewHolder(View itemView) {
             super(itemView);
-            textView_itemList_kod = (TextView) itemView.findViewById(R.id.textView_itemList_kod);
-            textView_itemList_ilosc_do_spis = (TextView) itemView.findViewById(R.id.textView_itemList_ilosc_do_spis);
-            textView_itemList_nazwa = (TextView) itemView.findViewById(R.id.textView_itemList_nazwa);
-            textView_itemList_data_arkusza = (TextView) itemView.findViewById(R.id.textView_itemList_data_arkusza);
-            textView_itemList_upr_arkusza = (TextView) itemView.findViewById(R.id.textView_itemList_upr_arkusza);
+            textView_itemList_kod = itemView.findViewById(R.id.textView_itemList_kod);
+            textView_itemList_ilosc_do_spis = itemView.findViewById(R.id.textView_itemList_ilosc_do_spis);
+            textView_itemList_nazwa = itemView.findViewById(R.id.textView_itemList_nazwa);
+            textView_itemList_data_arkusza = itemView.findViewById(R.id.textView_itemList_data_arkusza);
+            textView_itemList_upr_arkusza = itemView.findViewById(R.id.textView_itemList_upr_arkusza);
 
         }
     }
