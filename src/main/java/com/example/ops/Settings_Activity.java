@@ -29,7 +29,7 @@ public class Settings_Activity extends AppCompatActivity{
         setContentView(R.layout.activity_settings_);
         intent = getIntent();
         // The field is prefilled from the extra the caller passed, not from the stored preference.
-        String ops_url = intent.getStringExtra("com.example.ops.OPS_URL");
+        String ops_url = intent.getStringExtra(Login.OPS_URL);
 
         editText_url = findViewById(R.id.editText_url);
         btn_zapisz = findViewById(R.id.btn_zapisz);
@@ -54,7 +54,7 @@ public class Settings_Activity extends AppCompatActivity{
         editor.putString(URL, editText_url.getText().toString());
         editor.apply();
         // This changes only the intent this activity was started with.
-        intent.putExtra("com.example.ops.OPS_URL", editText_url.getText().toString());
+        intent.putExtra(Login.OPS_URL, editText_url.getText().toString());
         text = sharedPreferences.getString(URL,"");
     }
 

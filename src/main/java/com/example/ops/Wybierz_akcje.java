@@ -115,7 +115,7 @@ public class Wybierz_akcje extends AppCompatActivity {
 
         // java.time needs API 26. On older devices no default period is set and the label keeps
         // its layout text.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             LocalDate now = LocalDate.now();
             LocalDate date_do = now.with(TemporalAdjusters.lastDayOfMonth());
             LocalDate date_od = now.with(TemporalAdjusters.firstDayOfMonth());

@@ -148,7 +148,7 @@ public class Fragment4 extends Fragment implements SwipeRefreshLayout.OnRefreshL
         Intent intent = new Intent(getContext(), ActivityTransitionToActivity.class);
         // The extra key must match the one read in the started activity. SpacePhoto has to be
         // Parcelable or Serializable for this overload.
-        intent.putExtra("SpacePhotoActivity.SPACE_PHOTO", spacePhoto);
+        intent.putExtra(ActivityTransitionToActivity.EXTRA_SPACE_PHOTO, spacePhoto);
 
         // The name "test" pairs the clicked view with the view of the same transition name in the
         // started activity.

@@ -116,7 +116,7 @@ public class Inwent_Fragment2 extends Fragment implements SwipeRefreshLayout.OnR
                 // Clicking the button that is already checked leaves no button checked (-1). That
                 // click flips the direction and checks the same button again, so the sort column
                 // stays and only the order changes.
-                if (!isChecked && group.getCheckedButtonId() == -1) { // Jesli kliknalem w wybrany to jest odkliknięty, to zmieniam sort
+                if (!isChecked && group.getCheckedButtonId() == View.NO_ID) { // Jesli kliknalem w wybrany to jest odkliknięty, to zmieniam sort
                     Log.e("QQQQ", "Old klawisz: " + old_klawisz);
                     if (order == "ASC") {
                         order = "DESC";

@@ -126,7 +126,7 @@ public class Inwent_Fragment3 extends Fragment implements SwipeRefreshLayout.OnR
                 // Clicking the checked button unchecks it and leaves none checked (-1). The
                 // direction then flips and the same button is checked again, so only the order
                 // changes.
-                if (!isChecked && group.getCheckedButtonId() == -1) { // Jesli kliknalem w wybrany to jest odkliknięty, to zmieniam sort
+                if (!isChecked && group.getCheckedButtonId() == View.NO_ID) { // Jesli kliknalem w wybrany to jest odkliknięty, to zmieniam sort
                     Log.e("QQQQ", "Old klawisz: " + old_klawisz);
                     if (order == "ASC") {
                         order = "DESC";
