@@ -302,11 +302,11 @@ public class Dok_Fragment1 extends Fragment implements SwipeRefreshLayout.OnRefr
                     field[1] = "dok";
                     data[0] = "poz";
                     data[1] = dok.toUpperCase();
-                    PutData putData_orient;
-                    putData_orient = new PutData(ops_url + "/ops/rw_monitor_query.php", "POST", field, data, coockies);
-                    if (putData_orient.startPut()) {
-                        if (putData_orient.onComplete()) {
-                            String result = putData_orient.getResult();
+                    PutData putData;
+                    putData = new PutData(ops_url + "/ops/rw_monitor_query.php", "POST", field, data, coockies);
+                    if (putData.startPut()) {
+                        if (putData.onComplete()) {
+                            String result = putData.getResult();
                             try {
                                 JSONObject json_result = new JSONObject(result);
                                 String success = json_result.getString("success");

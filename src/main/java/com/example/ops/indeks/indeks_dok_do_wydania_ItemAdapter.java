@@ -101,18 +101,18 @@ public class indeks_dok_do_wydania_ItemAdapter extends RecyclerView.Adapter<inde
     private indeks_dok_do_wydania_ItemAdapter.RecyclerviewOnClickListener onClickListener;
     @Override
     public void onBindViewHolder( @NonNull indeks_dok_do_wydania_ItemAdapter.ViewHolder holder, int position) {
-        JSONObject indeks_hist = null;
+        JSONObject dok_do_wyd = null;
                 try {
-                    indeks_hist =itemList2.getJSONObject(position);
+                    dok_do_wyd =itemList2.getJSONObject(position);
                     // ILOSC and ILOSC_DO_WYD must be numeric strings, because a
                     // NumberFormatException is not caught by this block.
-                    Double ilosc = Double.parseDouble(indeks_hist.getString("ILOSC"));
-                    Double ilosc_do_wyd = Double.parseDouble(indeks_hist.getString("ILOSC_DO_WYD"));
+                    Double ilosc = Double.parseDouble(dok_do_wyd.getString("ILOSC"));
+                    Double ilosc_do_wyd = Double.parseDouble(dok_do_wyd.getString("ILOSC_DO_WYD"));
 
-                    holder.textView_indeks_dok_do_wydania_nrdok.setText(indeks_hist.getString("NRDOK"));
-                    holder.textView_indeks_dok_do_wydania_iddok.setText(indeks_hist.getString("IDDOK"));
-                    holder.textView_indeks_dok_do_wydania_jm.setText("("+indeks_hist.getString("JM")+")");
-                    holder.textView_indeks_dok_do_wydania_data_dok.setText(indeks_hist.getString("DATA"));
+                    holder.textView_indeks_dok_do_wydania_nrdok.setText(dok_do_wyd.getString("NRDOK"));
+                    holder.textView_indeks_dok_do_wydania_iddok.setText(dok_do_wyd.getString("IDDOK"));
+                    holder.textView_indeks_dok_do_wydania_jm.setText("("+dok_do_wyd.getString("JM")+")");
+                    holder.textView_indeks_dok_do_wydania_data_dok.setText(dok_do_wyd.getString("DATA"));
                     // This shows four fraction digits, so 2.5 is shown as "2.5000".
                     holder.textView_indeks_dok_do_wydania_ilosc.setText(number_format(ilosc_do_wyd,4, "#.###"));
 
@@ -120,7 +120,7 @@ public class indeks_dok_do_wydania_ItemAdapter extends RecyclerView.Adapter<inde
                             // Holders are reused, so the checked state is always set from the row
                             // data rather than kept from an earlier row. Only a Boolean true
                             // counts here; the string "true" does not.
-                            if(indeks_hist.get("checked").equals(true)) {
+                            if(dok_do_wyd.get("checked").equals(true)) {
                                 holder.cardView_indeks_dok_do_wydania_CardView.setChecked(true);
                             } else {
                                 holder.cardView_indeks_dok_do_wydania_CardView.setChecked(false);
@@ -132,7 +132,7 @@ public class indeks_dok_do_wydania_ItemAdapter extends RecyclerView.Adapter<inde
 
         // This is null when reading the row failed, and the click listener then receives null
         // together with the position from bind time.
-        JSONObject finaldoc_poz = indeks_hist;
+        JSONObject finaldoc_poz = dok_do_wyd;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -155,7 +155,7 @@ public class indeks_dok_do_wydania_ItemAdapter extends RecyclerView.Adapter<inde
     }
 
     public interface RecyclerviewOnClickListener {
-        void onClick(int i, JSONObject indeks_hist) throws JSONException;
+        void onClick(int i, JSONObject dok_do_wyd) throws JSONException;
     }
 
     public void setOnClickListener(indeks_dok_do_wydania_ItemAdapter.RecyclerviewOnClickListener onClickListener) {
